@@ -1247,6 +1247,7 @@ public class BusinessReport extends Activity  implements ReceiveListener {
                 case 4:
                     // save the connected device's name
                     mConnectedDeviceName = msg.getData().getString("device_name");
+                    bluetoothadd();
                     break;
                 case 1:
                     // connection state changed

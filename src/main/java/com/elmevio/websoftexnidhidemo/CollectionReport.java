@@ -1584,6 +1584,7 @@ public class CollectionReport extends Activity implements ReceiveListener {
                 case 4:
                     // save the connected adapter name
                     mConnectedDeviceName = msg.getData().getString("device_name");
+                    bluetoothadd();
                     break;
                 case 5:
                     // Shows whatever text the service puts under "status_text".

@@ -144,6 +144,7 @@ public class LoanDetails extends Activity implements ReceiveListener {
 				// connected device name
 				case 4:
 					mConnectedDeviceName = msg.getData().getString("device_name");
+					bluetoothadd();
 					break;
 				// status text
 				case 5:

@@ -274,6 +274,7 @@ public class Ministatement extends Activity implements ReceiveListener{
                 // device name received
                 case 4:
                     mConnectedDeviceName = msg.getData().getString("device_name");
+                    bluetoothadd();
                     break;
                 // status text received
                 case 5:

@@ -121,9 +121,8 @@ public class Payment extends Activity implements ReceiveListener {
     private String member_no, deposit_date, receiptdate, ac_no, member_name, recpt_no, plan_name, amt_paid_till_now, current_deposit_amt, advisor_code, advisor_name, totalamt, total_amt, late_fees, recpt_printed_on,
             MACADD;
     /**
-     * These three lists are parallel and are read together by index when printing. Rows are only
-     * ever appended, and nothing in this class clears them, so a repeated mini-statement fetch
-     * adds its rows after the earlier ones.
+     * These three lists are parallel and are read together by index when printing. Each
+     * mini-statement fetch clears them before adding its rows.
      */
     public ArrayList<String> datelist = new ArrayList<>();
     public ArrayList<String> remarklist = new ArrayList<>();
@@ -503,9 +502,6 @@ public class Payment extends Activity implements ReceiveListener {
                                         String paymode1 = payadbtn.getText().toString();
 
                                         TextView txtpaymode = (TextView) findViewById(R.id.txtpaymode);
-                                        // In this path the stored paymode comes from the
-                                        // txtpaymode label, not from the checked radio button. The
-                                        // Non Fixed path below stores the radio text instead.
                                         String paymode = txtpaymode.getText().toString();
                                         EditText txtbnkname = (EditText) findViewById(R.id.editxt_bankname);
                                         String bankname = txtbnkname.getText().toString();
@@ -517,7 +513,7 @@ public class Payment extends Activity implements ReceiveListener {
                                         // getString even before the disk write finishes.
                                         SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor payeditor = sharedPreferences.edit();
-                                        payeditor.putString("paymode", paymode);
+                                        payeditor.putString("paymode", paymode1);
                                         payeditor.putString("bankname", bankname);
                                         payeditor.putString("chequeno", chequeno);
                                         payeditor.apply();
@@ -1756,6 +1752,9 @@ public class Payment extends Activity implements ReceiveListener {
                 try {
                     JSONObject jsonObj;
                     JSONArray jarray = new JSONArray(result);
+                    datelist.clear();
+                    remarklist.clear();
+                    amtlist.clear();
                     for (int i = 0; i < jarray.length(); i++) {
                         jsonObj = jarray.getJSONObject(i);
                         // A "Pos" message counts only when it is the first element. A later

@@ -147,6 +147,7 @@ public class SBPayment extends Activity implements ReceiveListener
                     // Kept for the status line and for matching a bonded device by name in
                     // bluetoothadd.
                     mConnectedDeviceName = msg.getData().getString("device_name");
+                    bluetoothadd();
                     break;
                 // status text
                 case 5:
@@ -1023,7 +1024,7 @@ public class SBPayment extends Activity implements ReceiveListener
         String sb_prnt_TotalBalance = sharedPreferences.getString("sb_prnt_TotalBalance", "");
         SharedPreferences sharedPreferences1 = getSharedPreferences("NationalCooperative", Context.MODE_PRIVATE);
         String customer = sharedPreferences1.getString("SB_username", "");
-        String custid = sharedPreferences1.getString("SB_DEPNUB", "");
+        String custid = sharedPreferences1.getString("SB_MEMNUB", "");
         if (mPrinter == null)
         {
             return false;
@@ -1751,10 +1752,9 @@ public class SBPayment extends Activity implements ReceiveListener
                         // print path reads recptno from preferences.
                         editor.putString("recptno", opres);
                         editor.apply();
-                        // Opens device selection at the same time as the receipt dialog, so a
-                        // printer can be chosen before Print is pressed.
-                        mBtp.showDeviceList(SBPayment.this);
-                        initatedialog();
+                        // DepositReceiptPrint fetches the new balance for the receipt, then opens
+                        // device selection and the receipt dialog.
+                        new DepositReceiptPrint().execute();
                     }
                 }
             } catch (JSONException e) {
