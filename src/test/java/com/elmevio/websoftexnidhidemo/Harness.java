@@ -106,6 +106,16 @@ public abstract class Harness {
         ((TextView) a.findViewById(id)).setText(value);
     }
 
+    /** Logs the seed agent in through the launcher and returns the Home screen that it opens. */
+    public static Home login() {
+        LoginActivity login = start(LoginActivity.class, null);
+        type(login, R.id.login_username, USER);
+        type(login, R.id.login_password, PASSWORD);
+        login.login(null);
+        waitFor("login", login::isFinishing);
+        return next(login, Home.class);
+    }
+
     /** The newest OTP that the service sent to this mobile, from its SMS outbox. */
     public static String otpFor(String mobile) throws Exception {
         File outbox = new File(System.getProperty("service.outbox", "target/sms-outbox.txt"));
