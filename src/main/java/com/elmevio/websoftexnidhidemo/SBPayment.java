@@ -694,8 +694,8 @@ public class SBPayment extends Activity implements ReceiveListener
         SharedPreferences sharedPreferences = getSharedPreferences("9viewsUserinfo", Context.MODE_PRIVATE);
         String vchno = sharedPreferences.getString("recptno", "");
         String loan_no = sharedPreferences.getString("loan_no", "");
-        // sb_prnt_TotalBalance is written only by DepositReceiptPrint. On the withdraw path it
-        // holds whatever that task last stored, or nothing.
+        // sb_prnt_TotalBalance is written by DepositReceiptPrint, which the deposit and the
+        // withdrawal both run before the receipt dialog opens.
         String sb_prnt_TotalBalance = sharedPreferences.getString("sb_prnt_TotalBalance", "");
         SharedPreferences sharedPreferences1 = getSharedPreferences("NationalCooperative", Context.MODE_PRIVATE);
         String agentname = sharedPreferences1.getString("agentname", "");
