@@ -132,11 +132,13 @@ public abstract class Harness {
         return otp;
     }
 
-    /** The lines that a printer stand-in printed, by its log tag. */
+    /** The lines that a printer stand-in printed (its INFO lines), by its log tag. */
     public static String printed(String tag) {
         StringBuilder out = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            out.append(item.msg).append('\n');
+            if (item.type == android.util.Log.INFO) {
+                out.append(item.msg).append('\n');
+            }
         }
         return out.toString();
     }
