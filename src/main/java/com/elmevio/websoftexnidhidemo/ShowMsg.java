@@ -9,11 +9,6 @@ import com.epson.epos2.Epos2Exception;
  * Shows the Epson printer's errors and results in an AlertDialog.
  */
 public class ShowMsg {
-    // Epson's callback result codes, by value.
-    private static final String[] RESULT_CODES = {"CODE_SUCCESS", "CODE_ERR_TIMEOUT", "CODE_ERR_NOT_FOUND",
-            "CODE_ERR_AUTORECOVER", "CODE_ERR_COVER_OPEN", "CODE_ERR_CUTTER", "CODE_ERR_MECHANICAL",
-            "CODE_ERR_EMPTY", "CODE_ERR_UNRECOVERABLE"};
-
     public static void showException(Exception e, String method, Context context) {
         String msg;
         if (e instanceof Epos2Exception) {
@@ -25,7 +20,8 @@ public class ShowMsg {
     }
 
     public static void showResult(int code, String errMsg, Context context) {
-        String msg = "Result: " + (code >= 0 && code < RESULT_CODES.length ? RESULT_CODES[code] : "CODE " + code);
+        // The printer's result code: 0 is success, any other value an error.
+        String msg = "Result code " + code + (code == 0 ? ": success" : ": error");
         if (errMsg != null && !errMsg.isEmpty()) {
             msg += "\n" + errMsg;
         }

@@ -89,6 +89,6 @@ public class PrintTest extends Harness {
         assertPrinted("Printer", "CO-OPERATIVE CREDIT SOCIETY\n", "A/C No.                      :  SB1001\n",
                 "A/C Holder Name           :  SureshPatil\n", day(0) + "    Cash deposit     500.00 Cr     \n",
                 "\t\t\t\t\t    Total Balance     6000.00 Cr     \n", "THANK YOU\n", "[cut]");
-        assertEquals("Result: CODE_SUCCESS", dialogMessage());
+        assertEquals("Result code 0: success", dialogMessage());
     }
 }
