@@ -34,7 +34,7 @@ public class LoginTest extends Harness {
         type(login, R.id.login_username, USER);
         type(login, R.id.login_password, "wrong");
         login.login(null);
-        waitFor("the service's answer", () -> dialog() != null);
+        waitFor("the service's answer", () -> dialog() != null && !(dialog() instanceof android.app.ProgressDialog));
         assertEquals("Invalid Username or Password", dialogMessage());
         assertTrue(!login.isFinishing());
         assertEquals("", prefs("NationalCooperative").getString("agentno", ""));
