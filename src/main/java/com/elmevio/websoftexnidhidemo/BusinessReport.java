@@ -620,10 +620,9 @@ public class BusinessReport extends Activity  implements ReceiveListener {
         // listacc is assigned here and read by sendalldateq, sendallnixdateq and
         // createReceiptData, so those must only run after this line.
         listacc = (ListView) findViewById(R.id.list2);
-        // Printing reads the ListView's child views rather than reportlist, so only rows the list
-        // has laid out are printed. An empty list or one not yet drawn counts as "No records
-        // found".
-        int itemsCount = listacc.getChildCount();
+        // Printing reads each row's view from the list's adapter rather than reportlist, so every
+        // loaded row is printed. An empty list counts as "No records found".
+        int itemsCount = listacc.getCount();
         if (itemsCount > 0) {
             SharedPreferences shared = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
             String type = (shared.getString("BT_Type", ""));
@@ -651,7 +650,7 @@ public class BusinessReport extends Activity  implements ReceiveListener {
     private void sendalldateq() {
         SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String agentname = sharedPreferences.getString("agentname", "");
-        int itemsCount = listacc.getChildCount();
+        int itemsCount = listacc.getCount();
         TextPaint tp = new TextPaint();
         tp.setColor(Color.BLACK);
         tp.setFakeBoldText(true);
@@ -739,9 +738,9 @@ public class BusinessReport extends Activity  implements ReceiveListener {
         BILL2 = BILL2 + "                Business Report        " + "";
         BILL3 = BILL3 + "From :" + fdate + " To :" + ldate + "\n";
         BILL4 = BILL4 + "        Deposit Type    " + "              AMOUNT   " + "";
-        // Each row is read from the visible item views by the same ids that MyListAdaper fills.
+        // Each row is read from the adapter's item views by the same ids that MyListAdaper fills.
         for (int i = 0; i < itemsCount; i++) {
-            View view = listacc.getChildAt(i);
+            View view = listacc.getAdapter().getView(i, null, listacc);
             TextView textView1 = (TextView) view.findViewById(R.id.deptypetoshow);
             String pntname = textView1.getText().toString();
             TextView textView2 = (TextView) view.findViewById(R.id.amttoshow);
@@ -782,7 +781,7 @@ public class BusinessReport extends Activity  implements ReceiveListener {
     private void sendallnixdateq() {
         SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String agentname = sharedPreferences.getString("agentname", "");
-        int itemsCount = listacc.getChildCount();
+        int itemsCount = listacc.getCount();
         TextPaint tp = new TextPaint();
         tp.setColor(Color.BLACK);
         tp.setFakeBoldText(true);
@@ -862,7 +861,7 @@ public class BusinessReport extends Activity  implements ReceiveListener {
         BILL3 = BILL3 + "From :" + fdate + " To :" + ldate + "\n";
         BILL4 = BILL4 + "        Deposit Type    " + "              AMOUNT   " + "";
         for (int i = 0; i < itemsCount; i++) {
-            View view = listacc.getChildAt(i);
+            View view = listacc.getAdapter().getView(i, null, listacc);
             TextView textView1 = (TextView) view.findViewById(R.id.deptypetoshow);
             String pntname = textView1.getText().toString();
             TextView textView2 = (TextView) view.findViewById(R.id.amttoshow);
@@ -934,7 +933,7 @@ public class BusinessReport extends Activity  implements ReceiveListener {
         SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String agentname = sharedPreferences.getString("agentname", "");
         int i;
-        int itemsCount = listacc.getChildCount();
+        int itemsCount = listacc.getCount();
         if (mPrinter == null) {
             return false;
         }
@@ -957,7 +956,7 @@ public class BusinessReport extends Activity  implements ReceiveListener {
             textData.append("From :" + fdate + " To :" + ldate + "\n");
             textData.append("     Deposit Type                           AMOUNT   " + "\n");
             for (i = 0; i < itemsCount; i++) {
-                View view = listacc.getChildAt(i);
+                View view = listacc.getAdapter().getView(i, null, listacc);
                 TextView textView1 = (TextView) view.findViewById(R.id.deptypetoshow);
                 String pntname = textView1.getText().toString();
                 TextView textView2 = (TextView) view.findViewById(R.id.amttoshow);

@@ -806,10 +806,9 @@ public class CollectionReport extends Activity implements ReceiveListener {
     public void printrec(View v) {
 
         listacc = (ListView) findViewById(R.id.list2);
-        // getChildCount counts only the row views the ListView currently has laid out, not the
-        // adapter's rows. Every print path below therefore covers only the visible rows. With
-        // nothing laid out, the toast is shown instead.
-        int itemsCount = listacc.getChildCount();
+        // getCount counts the adapter's rows, and every print path below takes each row's view
+        // from the adapter, so all loaded rows print. With no rows, the toast is shown instead.
+        int itemsCount = listacc.getCount();
 
         if (itemsCount > 0) {
 
@@ -834,14 +833,14 @@ public class CollectionReport extends Activity implements ReceiveListener {
     }
 
     /**
-     * Same precondition as createReceiptData: listacc must hold at least one laid-out row.
+     * Same precondition as createReceiptData: listacc's adapter must hold at least one row.
      */
     private void sendalldateq() {
 
         SharedPreferences sharedPreferences1 = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String agentid = sharedPreferences1.getString("agentname", "");
 
-        int itemsCount = listacc.getChildCount();
+        int itemsCount = listacc.getCount();
 
 
         TextPaint tp = new TextPaint();
@@ -920,8 +919,8 @@ public class CollectionReport extends Activity implements ReceiveListener {
         BILL0 = BILL0 + "\n";
         BILL0 = BILL0 + getResources().getString(R.string.print_title) + "\n";
 
-        // The collection date is taken from the first visible row only.
-        View atView = listacc.getChildAt(0);
+        // The collection date is taken from the first row only.
+        View atView = listacc.getAdapter().getView(0, null, listacc);
 
         final TextView datevaltoshow1 = (TextView) atView.findViewById(R.id.datevaltoshow);
         String colldate = (datevaltoshow1.getText().toString());
@@ -931,7 +930,7 @@ public class CollectionReport extends Activity implements ReceiveListener {
 
         for (int i = 0; i < itemsCount; i++) {
 
-            View view = listacc.getChildAt(i);
+            View view = listacc.getAdapter().getView(i, null, listacc);
 
             final TextView datevaltoshow = (TextView) view.findViewById(R.id.datevaltoshow);
             final TextView accnotoshow = (TextView) view.findViewById(R.id.accnotoshow);
@@ -992,7 +991,7 @@ public class CollectionReport extends Activity implements ReceiveListener {
         SharedPreferences sharedPreferences1 = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String agentid = sharedPreferences1.getString("agentname", "");
 
-        int itemsCount = listacc.getChildCount();
+        int itemsCount = listacc.getCount();
 
 
         TextPaint tp = new TextPaint();
@@ -1069,7 +1068,7 @@ public class CollectionReport extends Activity implements ReceiveListener {
         BILL0 = BILL0 + "\n";
         BILL0 = BILL0 + getResources().getString(R.string.print_title) + "\n";
 
-        View atView = listacc.getChildAt(0);
+        View atView = listacc.getAdapter().getView(0, null, listacc);
 
         final TextView datevaltoshow1 = (TextView) atView.findViewById(R.id.datevaltoshow);
         String colldate = (datevaltoshow1.getText().toString());
@@ -1079,7 +1078,7 @@ public class CollectionReport extends Activity implements ReceiveListener {
 
         for (int i = 0; i < itemsCount; i++) {
 
-            View view = listacc.getChildAt(i);
+            View view = listacc.getAdapter().getView(i, null, listacc);
 
             final TextView datevaltoshow = (TextView) view.findViewById(R.id.datevaltoshow);
             final TextView accnotoshow = (TextView) view.findViewById(R.id.accnotoshow);
@@ -1168,7 +1167,7 @@ public class CollectionReport extends Activity implements ReceiveListener {
 
     /**
      * Needs listacc set and holding at least one row, because the collection date is read from
-     * child 0 before mPrinter is checked; printrec guarantees both. Returns false when mPrinter is
+     * row 0 before mPrinter is checked; printrec guarantees both. Returns false when mPrinter is
      * null or a buffering call throws, with method naming the failed call in the error.
      */
     private boolean createReceiptData() {
@@ -1179,10 +1178,10 @@ public class CollectionReport extends Activity implements ReceiveListener {
         SharedPreferences sharedPreferences1 = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String agentid = sharedPreferences1.getString("agentname", "");
 
-        int itemsCount = listacc.getChildCount();
+        int itemsCount = listacc.getCount();
 
 
-        View atView = listacc.getChildAt(0);
+        View atView = listacc.getAdapter().getView(0, null, listacc);
 
         final TextView datevaltoshow1 = (TextView) atView.findViewById(R.id.datevaltoshow);
         String colldate = (datevaltoshow1.getText().toString());
@@ -1219,7 +1218,7 @@ public class CollectionReport extends Activity implements ReceiveListener {
 
             for (int i = 0; i < itemsCount; i++) {
 
-                View view = listacc.getChildAt(i);
+                View view = listacc.getAdapter().getView(i, null, listacc);
 
                 final TextView datevaltoshow = (TextView) view.findViewById(R.id.datevaltoshow);
                 final TextView accnotoshow = (TextView) view.findViewById(R.id.accnotoshow);

@@ -653,9 +653,8 @@ public class Ministatement extends Activity implements ReceiveListener{
     }
 
     /**
-     * Builds the receipt for the shared BluetoothPrinter. Rows are read back from the list's child
-     * views. Since getChildCount counts only the rows currently laid out, the receipt holds the
-     * on-screen rows, not all of arraylistacc.
+     * Builds the receipt for the shared BluetoothPrinter. Rows are read back from the views that
+     * the list's adapter makes, so the receipt holds every row of arraylistacc.
      */
     private void senddateq() {
 
@@ -672,7 +671,7 @@ public class Ministatement extends Activity implements ReceiveListener{
         // "RamKumar".
         String acchldrname = txt_genacname.getText().toString().replaceAll(" ","");
 
-        int itemsCount =  listacc.getChildCount();
+        int itemsCount =  listacc.getCount();
 
         TextPaint tp = new TextPaint();
         tp.setColor(Color.BLACK);
@@ -747,7 +746,7 @@ public class Ministatement extends Activity implements ReceiveListener{
         BILL4 +="     DATE       "+"        REMARK    "+"    AMOUNT   "+"";
 
         for (int i = 0; i < itemsCount; i++) {
-            View view = listacc.getChildAt(i);
+            View view = listacc.getAdapter().getView(i, null, listacc);
             String pntdate = ((TextView) view.findViewById(R.id.datevaltoshow)).getText().toString();
             String pntremark = ((TextView) view.findViewById(R.id.remarktoshow)).getText().toString();
             String pntamt = ((TextView) view.findViewById(R.id.Amounttoshow)).getText().toString();
@@ -806,7 +805,7 @@ public class Ministatement extends Activity implements ReceiveListener{
         String accno = txt_acno.getText().toString().replaceAll(" ","");
         String acchldrname = txt_genacname.getText().toString().replaceAll(" ","");
 
-        int itemsCount =  listacc.getChildCount();
+        int itemsCount =  listacc.getCount();
 
         TextPaint tp = new TextPaint();
         tp.setColor(Color.BLACK);
@@ -879,7 +878,7 @@ public class Ministatement extends Activity implements ReceiveListener{
         BILL4 +="     DATE       "+"        REMARK    "+"    AMOUNT   "+"";
 
         for (int i = 0; i < itemsCount; i++) {
-            View view = listacc.getChildAt(i);
+            View view = listacc.getAdapter().getView(i, null, listacc);
             String pntdate = ((TextView) view.findViewById(R.id.datevaltoshow)).getText().toString();
             String pntremark = ((TextView) view.findViewById(R.id.remarktoshow)).getText().toString();
             String pntamt = ((TextView) view.findViewById(R.id.Amounttoshow)).getText().toString();
@@ -964,7 +963,7 @@ public class Ministatement extends Activity implements ReceiveListener{
         String accno = txt_acno.getText().toString().replaceAll(" ","");
         String acchldrname = txt_genacname.getText().toString().replaceAll(" ","");
 
-        int itemsCount =  listacc.getChildCount();
+        int itemsCount =  listacc.getCount();
 
         if (mPrinter == null) {
             return false;
@@ -998,7 +997,7 @@ public class Ministatement extends Activity implements ReceiveListener{
             textData.append("     DATE               REMARK        AMOUNT   "+"\n");
 
             for (int i = 0; i < itemsCount; i++) {
-                View view = listacc.getChildAt(i);
+                View view = listacc.getAdapter().getView(i, null, listacc);
                 String pntdate = ((TextView) view.findViewById(R.id.datevaltoshow)).getText().toString();
                 String pntremark = ((TextView) view.findViewById(R.id.remarktoshow)).getText().toString();
                 String pntamt = ((TextView) view.findViewById(R.id.Amounttoshow)).getText().toString();

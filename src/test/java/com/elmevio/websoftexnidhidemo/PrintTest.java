@@ -3,12 +3,12 @@ package com.elmevio.websoftexnidhidemo;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.elmevio.websoftexnidhidemo.ReportsTest.click;
@@ -21,10 +21,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The three printer paths, chosen on BTSetup as the agent does, each printing a report that the service
- * computed. On a phone's screen, as ReportsTest says.
+ * computed. On Robolectric's default 320x470dp screen, where a report's list lays out only some of its rows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
 public class PrintTest extends Harness {
 
     /** Chooses a printer on BTSetup: the spinner's position is the BT_Type that it stores. */
@@ -45,14 +44,22 @@ public class PrintTest extends Harness {
     }
 
     @Test
-    public void bluetoothPrinterPrintsTheCollectionReport() {
+    public void bluetoothPrinterPrintsEveryRowOfTheCollectionReport() {
         login();
         assertEquals("0", prefs("NationalCooperative").getString("BT_Type", ""));
         CollectionReport cr = fromHome(h -> h.home_collectionreport(null), CollectionReport.class);
+        type(cr, R.id.editTextFromDate, day(60));
         submitAndWait(cr, () -> cr.onSubmit(null));
+        ListView list = (ListView) cr.findViewById(R.id.list2);
+        assertTrue(list.getChildCount() + " rows laid out", list.getChildCount() > 0 && list.getChildCount() < list.getCount());
         cr.printrec(null);
-        assertPrinted("BluetoothPrinter", "CO-OPERATIVE CREDIT SOCIETY\n", "Collection Date    :" + day(0) + "\n",
-                "SB1001     Suresh Patil    Rs. 500.00     \n", "Total Amt.           :  Rs. 500.0\n", "THANK YOU\n");
+        assertPrinted("BluetoothPrinter", "CO-OPERATIVE CREDIT SOCIETY\n", "Collection Date    :" + day(60) + "\n",
+                "AMOUNT   \nRD1001     Anil Shetty    Rs. 500.00     \nPG1002     Lakshmi Rao    Rs. 300.00     \n"
+                        + "PG1001     Suresh Patil    Rs. 500.00     \nPG1001     Suresh Patil    Rs. 800.00     \n"
+                        + "LS1001     Lakshmi Rao    Rs. 1000.00     \nPG1002     Lakshmi Rao    Rs. 150.00     \n"
+                        + "PG1001     Suresh Patil    Rs. 1000.00     \nPG1001     Suresh Patil    Rs. 500.00     \n"
+                        + "SB1001     Suresh Patil    Rs. 500.00     \n                   Total Amt.           :  Rs. 5250.0\n",
+                "THANK YOU\n");
     }
 
     @Test
@@ -60,10 +67,12 @@ public class PrintTest extends Harness {
         login();
         choosePrinter(3);
         BusinessReport br = fromHome(h -> h.home_businessreport(null), BusinessReport.class);
+        type(br, R.id.editTextFromDate, day(60));
         submitAndWait(br, () -> br.onSubmit(null));
         br.printrec(null);
-        assertPrinted("NGXPrinter", "CO-OPERATIVE CREDIT SOCIETY\n", "Business Report", "From :" + day(0) + " To :" + day(0) + "\n",
-                "SB              Rs.500.00     \n", "Total Amt.           :  Rs. 500.0\n", "THANK YOU\n");
+        assertPrinted("NGXPrinter", "CO-OPERATIVE CREDIT SOCIETY\n", "Business Report", "From :" + day(60) + " To :" + day(0) + "\n",
+                "AMOUNT   \nPIGMY              Rs.3250.00     \nRD              Rs.500.00     \nSB              Rs.500.00     \n"
+                        + "LS              Rs.1000.00     \n                   Total Amt.           :  Rs. 5250.0\n", "THANK YOU\n");
         assertEquals("", printed("BluetoothPrinter"));
     }
 

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The four reports and the mini statement, reached from Home, with rows that the service computes.
- * On a phone's screen: on Robolectric's default 320x470dp one the report lists get no height and lay out no row.
+ * On a tall phone's screen, so that each list lays out every row that a test reads back from it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
