@@ -68,7 +68,7 @@ public class PaymentTest extends Harness {
         return text(account, R.id.agentbal_txtview);
     }
 
-    private static void has(String text, String... parts) {
+    static void has(String text, String... parts) {
         for (String part : parts) {
             assertTrue(part + " in\n" + text, text.contains(part));
         }

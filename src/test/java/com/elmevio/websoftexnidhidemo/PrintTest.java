@@ -37,10 +37,7 @@ public class PrintTest extends Harness {
     }
 
     static void assertPrinted(String tag, String... parts) {
-        String printed = printed(tag);
-        for (String part : parts) {
-            assertTrue(tag + " printed:\n" + printed, printed.contains(part));
-        }
+        PaymentTest.has(printed(tag), parts);
     }
 
     @Test
