@@ -1,7 +1,8 @@
 // Stand-in for the cooperative's web service that the app calls (R.string.loginUrl): a plain JDK
 // HTTP server on 127.0.0.1. Methods are served at /service/<Method> (POST form bodies or GET
-// queries, "&&" allowed), member photos at the path that GetMemberImage returns, and POST /reset
-// reloads the seed. Data and rules are in Store.
+// queries, "&&" allowed), member photos at the path that GetMemberImage returns, POST /reset
+// reloads the seed and POST /down makes every method answer 503, as a failed server, until the
+// next reset. Data and rules are in Store.
 package webservice;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,6 +25,7 @@ import java.util.concurrent.Executors;
 public final class WebService {
     private static final Store STORE = new Store();
     private static HttpServer server;
+    private static volatile boolean down;
 
     private WebService() {
     }
@@ -74,15 +76,29 @@ public final class WebService {
         start();
         if (server != null) {
             STORE.load();
+            down = false;
             return;
         }
+        post("/reset");
+    }
+
+    /** Makes the running service answer every method with HTTP 503 until the next reset. */
+    public static synchronized void down() {
+        if (server != null) {
+            down = true;
+            return;
+        }
+        post("/down");
+    }
+
+    private static void post(String path) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port() + "/reset").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port() + path).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.getOutputStream().close();
             if (c.getResponseCode() != 200) {
-                throw new IllegalStateException("reset answered " + c.getResponseCode());
+                throw new IllegalStateException(path + " answered " + c.getResponseCode());
             }
             c.getInputStream().readAllBytes();
             c.disconnect();
@@ -105,15 +121,22 @@ public final class WebService {
             String type = "application/json";
             byte[] body;
             if (path.startsWith("/service/")) {
-                String reply = STORE.call(path.substring("/service/".length()), fields);
-                if (reply == null) {
+                String reply = down ? null : STORE.call(path.substring("/service/".length()), fields);
+                if (down) {
+                    code = 503;
+                    reply = Store.pos("Error: Service unavailable");
+                } else if (reply == null) {
                     code = 404;
                     reply = Store.pos("Error: No such method");
                 }
                 body = reply.getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/reset") && ex.getRequestMethod().equals("POST")) {
                 STORE.load();
+                down = false;
                 body = Store.pos("Seed reloaded").getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/down") && ex.getRequestMethod().equals("POST")) {
+                down = true;
+                body = Store.pos("Down").getBytes(StandardCharsets.UTF_8);
             } else {
                 body = STORE.photo(path.substring(1));
                 type = "image/png";
