@@ -406,6 +406,10 @@ public class AgentAccDetail extends Activity {
             listview = (ListView) findViewById(R.id.list2);
             listview.setAdapter(null);
             agentaccountlist.clear();
+            if (response == null) {
+                Toast.makeText(AgentAccDetail.this, "Error", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // A "Pos" entry in the response means no data for the chosen dates
             try {

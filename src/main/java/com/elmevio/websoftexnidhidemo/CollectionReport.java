@@ -412,6 +412,10 @@ public class CollectionReport extends Activity implements ReceiveListener {
             // The old adapter is detached first because the reportlist it shares was cleared in
             // onPreExecute.
             listview.setAdapter(null);
+            if (s == null) {
+                Toast.makeText(CollectionReport.this, "Error", Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
                 // A response whose first object has a "Pos" key is treated as a notice rather than
                 // report rows: the R.string.dates message is shown and the details stay hidden.

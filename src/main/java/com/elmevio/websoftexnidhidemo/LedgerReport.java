@@ -621,6 +621,10 @@ public class LedgerReport extends Activity {
             // parse.
             listview.setAdapter(null);
             ledgerreportlist.clear();
+            if (s == null) {
+                Toast.makeText(LedgerReport.this, "Error", Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
                 JSONArray jsonarray = new JSONArray(s);
 

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,6 +28,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.function.Consumer;
+
+import webservice.WebService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -178,6 +181,21 @@ public class ReportsTest extends Harness {
         assertTrue(printed, printed.contains("A/c No.                      :  SB1001\n"));
         assertTrue(printed, printed.contains("A/c Holder Name    :  SureshPatil\n"));
         assertTrue(printed, printed.contains(day(0) + "    Cash deposit     250.00 Cr     \n\t\t\t\t\t    Total Balance     6250.00 Cr"));
+    }
+
+    @Test
+    public void aFailedServiceShowsAnErrorOnTheReports() {
+        login();
+        AgentAccDetail aa = fromHome(h -> h.home_agentaccdetail(null), AgentAccDetail.class);
+        LedgerReport lr = fromHome(h -> h.home_ledgerreport(null), LedgerReport.class);
+        CollectionReport cr = fromHome(h -> h.home_collectionreport(null), CollectionReport.class);
+        WebService.down();
+        for (Runnable submit : new Runnable[] {() -> aa.onSubmit(null), () -> lr.onSubmit(null), () -> cr.onSubmit(null)}) {
+            int toasts = ShadowToast.shownToastCount();
+            submit.run();
+            waitFor("the error", () -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("Error", toast());
+        }
     }
 
     @Test
