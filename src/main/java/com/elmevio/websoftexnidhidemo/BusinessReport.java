@@ -309,6 +309,7 @@ public class BusinessReport extends Activity  implements ReceiveListener {
             // The adapter is removed first, so an error or "Pos" reply never shows stale rows.
             listview.setAdapter(null);
             if (result == null) {
+                Toast.makeText(BusinessReport.this, "Error", Toast.LENGTH_SHORT).show();
                 return;
             }
             // Any response whose text contains "Pos" anywhere takes this branch. Only the first
@@ -390,6 +391,7 @@ public class BusinessReport extends Activity  implements ReceiveListener {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(BusinessReport.this, "Error", Toast.LENGTH_SHORT).show();
                 }
             }
         }

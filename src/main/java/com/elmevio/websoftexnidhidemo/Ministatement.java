@@ -394,8 +394,8 @@ public class Ministatement extends Activity implements ReceiveListener{
 
             super.onPostExecute(results);
             balprogressDialog.dismiss();
-            // A null result means the request failed, so the balance shown from the cache stays as
-            // it was.
+            // A null result means the request failed: the balance shown from the cache stays as it
+            // was, and an "Error" toast says so.
             if (results != null) {
                 try {
                     // Both blocks read element 0 of a JSON array. An empty array or a body that
@@ -431,6 +431,8 @@ public class Ministatement extends Activity implements ReceiveListener{
                     e.printStackTrace();
                 }
 
+            } else {
+                Toast.makeText(Ministatement.this, "Error", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -594,6 +596,8 @@ public class Ministatement extends Activity implements ReceiveListener{
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(Ministatement.this, "Error", Toast.LENGTH_SHORT).show();
             }
         }
     }
