@@ -289,6 +289,7 @@ public class Ministatement extends Activity implements ReceiveListener{
     }
 
     private void allarraylistclear() {
+        listacc.setAdapter(null);
         arraylistacc.clear();
         arraylistaccduplicate.clear();
     }
