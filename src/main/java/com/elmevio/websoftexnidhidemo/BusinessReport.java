@@ -295,7 +295,8 @@ public class BusinessReport extends Activity  implements ReceiveListener {
             progressDialog.setCancelable(false);
             progressDialog.show();
             // Rows from the previous submit are cleared before the new request, so a failed
-            // request leaves nothing listed.
+            // request leaves nothing listed. The list lets go of the adapter that shows them first.
+            ((ListView) findViewById(R.id.list2)).setAdapter(null);
             reportlist.clear();
         }
 

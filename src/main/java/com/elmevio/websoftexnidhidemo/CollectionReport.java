@@ -343,7 +343,9 @@ public class CollectionReport extends Activity implements ReceiveListener {
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            // Cleared before the request. It is the same list object any earlier adapter holds.
+            // Cleared before the request. It is the same list object any earlier adapter holds, so
+            // the list lets go of that adapter first.
+            ((ListView) findViewById(R.id.list2)).setAdapter(null);
             reportlist.clear();
 
         }
@@ -409,8 +411,7 @@ public class CollectionReport extends Activity implements ReceiveListener {
             double sum = 0;
 
             listview = (ListView) findViewById(R.id.list2);
-            // The old adapter is detached first because the reportlist it shares was cleared in
-            // onPreExecute.
+            // The list has no adapter while reportlist, cleared in onPreExecute, is filled again.
             listview.setAdapter(null);
             if (s == null) {
                 Toast.makeText(CollectionReport.this, "Error", Toast.LENGTH_SHORT).show();
