@@ -1082,6 +1082,7 @@ public class BusinessReport extends Activity  implements ReceiveListener {
                 // Do nothing
                 return false;
             }
+            return false;
         }
 
         return true;

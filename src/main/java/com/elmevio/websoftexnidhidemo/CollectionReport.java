@@ -1365,6 +1365,7 @@ public class CollectionReport extends Activity implements ReceiveListener {
                 // Do nothing
                 return false;
             }
+            return false;
         }
 
         return true;

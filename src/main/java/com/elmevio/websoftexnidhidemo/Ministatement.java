@@ -1133,6 +1133,7 @@ public class Ministatement extends Activity implements ReceiveListener{
             catch (Epos2Exception e) {
                 return false;
             }
+            return false;
         }
 
         return true;
