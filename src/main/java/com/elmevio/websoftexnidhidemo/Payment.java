@@ -910,6 +910,11 @@ public class Payment extends Activity implements ReceiveListener {
 
             progressDialog.dismiss();
             Log.e("payment", String.valueOf(jsonArray));
+            if (jsonArray == null) {
+                Toast.makeText(Payment.this, "Error", Toast.LENGTH_SHORT).show();
+                pay.setVisibility(View.GONE);
+                return;
+            }
             JSONObject jsonObject = null;
 
             try {
@@ -1043,6 +1048,11 @@ public class Payment extends Activity implements ReceiveListener {
 
             RDprogressDialog.dismiss();
             Log.e("payment", String.valueOf(jsonArray));
+            if (jsonArray == null) {
+                Toast.makeText(Payment.this, "Error", Toast.LENGTH_SHORT).show();
+                pay.setVisibility(View.GONE);
+                return;
+            }
             JSONObject jsonObject = null;
 
             try {
@@ -1185,6 +1195,10 @@ public class Payment extends Activity implements ReceiveListener {
 
             progressDialog.dismiss();
             Log.e("payment", String.valueOf(jsonArray));
+            if (jsonArray == null) {
+                Toast.makeText(Payment.this, "Error", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             try {
 

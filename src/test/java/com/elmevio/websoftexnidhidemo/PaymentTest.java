@@ -15,6 +15,8 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 
+import webservice.WebService;
+
 import static com.elmevio.websoftexnidhidemo.AccountTest.NC;
 import static com.elmevio.websoftexnidhidemo.AccountTest.settle;
 import static org.junit.Assert.assertEquals;
@@ -188,6 +190,20 @@ public class PaymentTest extends Harness {
         Account account = next(p, Account.class);
         settle();
         assertEquals("Rs 22990.00", text(account, R.id.agentbal_txtview));
+    }
+
+    @Test
+    public void failedServiceShowsErrorOnLateFeeAndPayment() {
+        login();
+        Payment p = payment("PG1001");
+        WebService.down();
+        assertEquals(View.VISIBLE, p.findViewById(R.id.pay).getVisibility());
+        pay(p);
+        assertEquals("Error", toast());
+        ShadowToast.reset();
+        calculate(p, "300");
+        assertEquals("Error", toast());
+        assertEquals(View.GONE, p.findViewById(R.id.pay).getVisibility());
     }
 
     @Test
