@@ -543,9 +543,9 @@ public class Payment extends Activity implements ReceiveListener {
                         Toast.makeText(Payment.this, "Enter valid amount",
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        // In the Non Fixed path totalamt is the entered text as typed, with
-                        // nothing subtracted. This differs from the fixed path above.
-                        totalamt = edittxt_totalamt.getText().toString();
+                        // As in the fixed path above, totalamt keeps the entered amount without
+                        // the late fee that the total field was filled with.
+                        totalamt = String.valueOf(Double.parseDouble(edittxt_totalamt.getText().toString()) - Double.parseDouble(txtlatefee.getText().toString()));
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Payment.this);
 
                         alertDialogBuilder.setMessage("Are you sure to make the payment?");
@@ -794,8 +794,9 @@ public class Payment extends Activity implements ReceiveListener {
                 inputStream.close();
                 httpurlconnection.disconnect();
             } catch (Exception ex) {
-                // Any network or IO failure returns null. The member fields then keep their
-                // earlier values, which are null before the first successful fetch.
+                // Any network or IO failure returns null, and onPostExecute shows "Error". The
+                // member fields then keep their earlier values, which are null before the first
+                // successful fetch.
                 s = null;
                 ex.printStackTrace();
             }
@@ -835,6 +836,8 @@ public class Payment extends Activity implements ReceiveListener {
                 }
 
 
+            } else {
+                Toast.makeText(Payment.this, "Error", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -2371,6 +2374,7 @@ public class Payment extends Activity implements ReceiveListener {
                 // Do nothing
                 return false;
             }
+            return false;
         }
         return true;
     }
