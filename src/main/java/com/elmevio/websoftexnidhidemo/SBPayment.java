@@ -1633,7 +1633,10 @@ public class SBPayment extends Activity implements ReceiveListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(SBPayment.this, "Error", Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                Toast.makeText(SBPayment.this, "Error", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1756,9 +1759,12 @@ public class SBPayment extends Activity implements ReceiveListener
                         // device selection and the receipt dialog.
                         new DepositReceiptPrint().execute();
                     }
+                } else {
+                    Toast.makeText(SBPayment.this, "Error", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(SBPayment.this, "Error", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -2000,9 +2006,12 @@ public class SBPayment extends Activity implements ReceiveListener
                         new DepositReceiptPrint().execute();
 
                     }
+                } else {
+                    Toast.makeText(SBPayment.this, "Error", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(SBPayment.this, "Error", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -2115,7 +2124,7 @@ public class SBPayment extends Activity implements ReceiveListener
                     else
                     {
                         // A reply without "Pos" is treated as the receipt data and must carry
-                        // TotalBalance, or JSONException is thrown and only logged.
+                        // TotalBalance, or JSONException is thrown and "Error" is shown.
                         String TotalBalance= jsonObject.getString("TotalBalance");
                         android.util.Log.e("sb_prnt_TotalBalance", TotalBalance);
                         SharedPreferences sharedPreferences = getSharedPreferences("9viewsUserinfo", MODE_PRIVATE);
@@ -2130,11 +2139,15 @@ public class SBPayment extends Activity implements ReceiveListener
                         initatedialog();
                     }
                 }
+                else
+                {
+                    Toast.makeText(SBPayment.this,"Error",Toast.LENGTH_SHORT).show();
+                }
             }
             catch (JSONException e)
             {
                 e.printStackTrace();
-
+                Toast.makeText(SBPayment.this,"Error",Toast.LENGTH_SHORT).show();
 
             }
         }

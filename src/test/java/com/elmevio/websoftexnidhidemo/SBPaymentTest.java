@@ -11,9 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import webservice.WebService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -159,6 +162,21 @@ public class SBPaymentTest extends Harness {
         sb.findViewById(R.id.confirm_payment).performClick();
         ok();
         assertEquals("Insufficent Balance !!", toast());
+        assertEquals("", receiptNo());
+    }
+
+    @Test
+    public void failedServiceShowsErrorOnDepositAndWithdrawal() {
+        login();
+        SBPayment sb = open("SB1001", SBPayment.class);
+        WebService.down();
+        type(sb, R.id.pay_amt, "1000");
+        sb.findViewById(R.id.confirm_payment).performClick();
+        ok();
+        assertEquals("Error", toast());
+        ShadowToast.reset();
+        requestOtp(sb, "2000");
+        assertEquals("Error", toast());
         assertEquals("", receiptNo());
     }
 
