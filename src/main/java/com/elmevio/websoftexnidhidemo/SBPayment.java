@@ -1184,6 +1184,7 @@ public class SBPayment extends Activity implements ReceiveListener
             {
                 return false;
             }
+            return false;
         }
         return true;
     }
@@ -1480,10 +1481,20 @@ public class SBPayment extends Activity implements ReceiveListener
                         editor.putString("otpno", adamico);
                         editor.apply();
 
-                        ImageView image = (ImageView) findViewById(R.id.memimg);
-                        // getBitmapFromURL returns null when reading fails, which leaves the view
-                        // without an image.
-                        image.setImageBitmap(getBitmapFromURL(adamico));
+                        final ImageView image = (ImageView) findViewById(R.id.memimg);
+                        // The image is read off the UI thread. getBitmapFromURL returns null when
+                        // reading fails, which leaves the view without an image.
+                        new AsyncTask<String, Void, Bitmap>() {
+                            @Override
+                            protected Bitmap doInBackground(String... src) {
+                                return getBitmapFromURL(src[0]);
+                            }
+
+                            @Override
+                            protected void onPostExecute(Bitmap bitmap) {
+                                image.setImageBitmap(bitmap);
+                            }
+                        }.execute(adamico);
 
 
                     }
