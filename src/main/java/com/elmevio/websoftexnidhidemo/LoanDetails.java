@@ -228,7 +228,7 @@ public class LoanDetails extends Activity implements ReceiveListener {
 				// NumberFormatException on empty or non-numeric text.
 				Double amt = Double.parseDouble(edittxt_payamt) - ((Double.parseDouble(Bounce)) + (Double.parseDouble(penalty)) + (Double.parseDouble(overdueamt)));
 				String totamt = String.format("%.2f", amt);
-				if (totamt.equals("0")) {
+				if (totamt.equals("0.00")) {
 					Toast.makeText(LoanDetails.this, "Enter valid amount", Toast.LENGTH_SHORT).show();
 				}
 				else if (totamt.trim().length() == 0) {
@@ -304,7 +304,7 @@ public class LoanDetails extends Activity implements ReceiveListener {
 				et.putString("cust_code", customercode);
 				Interes_type = jsonObject.optString("Interestype");
 				inttypetxt.setText(Interes_type);
-				et.putString("Interest_Type", freq);
+				et.putString("Interest_Type", Interes_type);
 				// The comparison is case-sensitive. pay_type is static and so is shared with every
 				// other reader of LoanDetails.pay_type.
 				if(Interes_type.equals("Flat")){
@@ -470,7 +470,7 @@ public class LoanDetails extends Activity implements ReceiveListener {
 				// field, so the gross amount is what gets sent and printed.
 				edittxt_payamt = chkamts;
 				Log.e("chkamts", chkamts);
-				if (edittxt_payamt.equals("0")) {
+				if (edittxt_payamt.equals("0.00")) {
 					Toast.makeText(LoanDetails.this, "Enter valid amount", Toast.LENGTH_SHORT).show();
 					confirm_pay.setVisibility(View.GONE);
 				}
@@ -795,7 +795,11 @@ public class LoanDetails extends Activity implements ReceiveListener {
 				}
 				catch (JSONException e1) {
 					e1.printStackTrace();
+					Toast.makeText(LoanDetails.this, "Error", Toast.LENGTH_SHORT).show();
 				}
+			}
+			else {
+				Toast.makeText(LoanDetails.this, "Error", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -1392,6 +1396,7 @@ public class LoanDetails extends Activity implements ReceiveListener {
 				// Do nothing
 				return isBeginTransaction;
 			}
+			return false;
 		}
 
 

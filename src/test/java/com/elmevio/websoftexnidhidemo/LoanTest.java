@@ -1,6 +1,7 @@
 package com.elmevio.websoftexnidhidemo;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.view.View;
@@ -10,12 +11,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import webservice.WebService;
 
 import static com.elmevio.websoftexnidhidemo.SBPaymentTest.ok;
 import static com.elmevio.websoftexnidhidemo.SBPaymentTest.receiptNo;
 import static com.elmevio.websoftexnidhidemo.SBPaymentTest.settle;
 import static com.elmevio.websoftexnidhidemo.SBPaymentTest.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,7 +116,7 @@ public class LoanTest extends Harness {
         type(loan, R.id.pay_amt, "22990.01");
         pay(loan);
         assertEquals("Insufficent Balance !!", toast());
-        type(loan, R.id.pay_amt, "450");
+        type(loan, R.id.pay_amt, "400");
         pay(loan);
         assertEquals("Error: Pay Amount does not cover the charges", toast());
         assertEquals("", receiptNo());
@@ -130,5 +135,30 @@ public class LoanTest extends Harness {
         loan.findViewById(R.id.confirm_payment).performClick();
         assertEquals("Penlty Error !!", String.valueOf(shadowOf(dialog()).getTitle()));
         assertEquals("Enter correct value", dialogMessage());
+    }
+
+    @Test
+    public void paymentThatOnlyCoversTheChargesIsRefusedOnTheScreen() {
+        login();
+        LoanDetails loan = openLoan();
+        AlertDialog before = dialog();
+        // penalty 200, bounce 150 and overdue 100: nothing left for the EMI
+        type(loan, R.id.pay_amt, "450");
+        assertEquals("Enter valid amount", toast());
+        assertEquals(View.GONE, loan.findViewById(R.id.confirm_payment).getVisibility());
+        ShadowToast.reset();
+        loan.findViewById(R.id.confirm_payment).performClick();
+        assertEquals("Enter valid amount", toast());
+        assertSame(before, dialog());
+    }
+
+    @Test
+    public void failedServiceShowsErrorOnEmiPayment() {
+        login();
+        LoanDetails loan = openLoan();
+        WebService.down();
+        pay(loan);
+        assertEquals("Error", toast());
+        assertEquals("", receiptNo());
     }
 }
