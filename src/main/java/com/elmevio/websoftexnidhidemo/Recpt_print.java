@@ -353,9 +353,9 @@ public class Recpt_print extends Activity{
         try {
 
 
-            // From API 23 the logo is printed only when storage permission is already held.
-            // Otherwise a permission request is made and nothing prints until the user taps print
-            // again.
+            // From API 23 the logo and then the text receipt are printed only when storage
+            // permission is already held. Otherwise a permission request is made and nothing
+            // prints until the user taps print again.
             if (Build.VERSION.SDK_INT >= 23) {
 
                 if (checkPermission()) {
@@ -365,6 +365,7 @@ public class Recpt_print extends Activity{
                     String path1=path.toString();
                     Log.e("printimage",path1);
                     mBtp.printImage( path.getPath() );
+                    senddateq();
 
                 } else {
 
@@ -682,7 +683,7 @@ public class Recpt_print extends Activity{
                 // or encoding error.
                 if (response != null) {
                     // An empty array makes getJSONObject(0) throw JSONException. That is caught
-                    // below, so no print dialog appears.
+                    // below and shown as "Error", so no print dialog appears.
                     JSONArray jsonArray = new JSONArray(response);
 
                     JSONObject jsonobject = jsonArray.getJSONObject(0);
@@ -702,6 +703,7 @@ public class Recpt_print extends Activity{
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(Recpt_print.this, "Error", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -13,6 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import webservice.WebService;
 
 import static com.elmevio.websoftexnidhidemo.SBPaymentTest.ok;
@@ -160,5 +163,30 @@ public class LoanTest extends Harness {
         pay(loan);
         assertEquals("Error", toast());
         assertEquals("", receiptNo());
+    }
+
+    @Test
+    public void recptPrintPrintsTheReceiptAfterTheLogo() throws Exception {
+        File top = new File("/storage"), logo = new File(top, "emulated/0/national.png");
+        boolean made = !top.exists();
+        logo.getParentFile().mkdirs();
+        Files.write(logo.toPath(), new byte[]{0});
+        try {
+            login();
+            pay(openLoan());
+            Recpt_print screen = openRecptPrint();
+            screen.findViewById(R.id.print).performClick();
+            ok();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ShadowDialog.getLatestDialog().findViewById(R.id.print).performClick();
+            String printed = printed("BluetoothPrinter");
+            assertTrue(printed, printed.startsWith("[image " + logo + "]\n"));
+            assertEquals("LN1001", value(printed, "LOAN NO"));
+        } finally {
+            logo.delete();
+            for (File f = logo.getParentFile(); made && f != null && !f.equals(top.getParentFile()); f = f.getParentFile()) {
+                f.delete();
+            }
+        }
     }
 }
