@@ -1184,6 +1184,7 @@ public class SBPayment extends Activity implements ReceiveListener
             {
                 return false;
             }
+            return false;
         }
         return true;
     }
@@ -1480,10 +1481,20 @@ public class SBPayment extends Activity implements ReceiveListener
                         editor.putString("otpno", adamico);
                         editor.apply();
 
-                        ImageView image = (ImageView) findViewById(R.id.memimg);
-                        // getBitmapFromURL returns null when reading fails, which leaves the view
-                        // without an image.
-                        image.setImageBitmap(getBitmapFromURL(adamico));
+                        final ImageView image = (ImageView) findViewById(R.id.memimg);
+                        // The image is read off the UI thread. getBitmapFromURL returns null when
+                        // reading fails, which leaves the view without an image.
+                        new AsyncTask<String, Void, Bitmap>() {
+                            @Override
+                            protected Bitmap doInBackground(String... src) {
+                                return getBitmapFromURL(src[0]);
+                            }
+
+                            @Override
+                            protected void onPostExecute(Bitmap bitmap) {
+                                image.setImageBitmap(bitmap);
+                            }
+                        }.execute(adamico);
 
 
                     }
@@ -1633,7 +1644,10 @@ public class SBPayment extends Activity implements ReceiveListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(SBPayment.this, "Error", Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                Toast.makeText(SBPayment.this, "Error", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1756,9 +1770,12 @@ public class SBPayment extends Activity implements ReceiveListener
                         // device selection and the receipt dialog.
                         new DepositReceiptPrint().execute();
                     }
+                } else {
+                    Toast.makeText(SBPayment.this, "Error", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(SBPayment.this, "Error", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -2000,9 +2017,12 @@ public class SBPayment extends Activity implements ReceiveListener
                         new DepositReceiptPrint().execute();
 
                     }
+                } else {
+                    Toast.makeText(SBPayment.this, "Error", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(SBPayment.this, "Error", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -2115,7 +2135,7 @@ public class SBPayment extends Activity implements ReceiveListener
                     else
                     {
                         // A reply without "Pos" is treated as the receipt data and must carry
-                        // TotalBalance, or JSONException is thrown and only logged.
+                        // TotalBalance, or JSONException is thrown and "Error" is shown.
                         String TotalBalance= jsonObject.getString("TotalBalance");
                         android.util.Log.e("sb_prnt_TotalBalance", TotalBalance);
                         SharedPreferences sharedPreferences = getSharedPreferences("9viewsUserinfo", MODE_PRIVATE);
@@ -2130,11 +2150,15 @@ public class SBPayment extends Activity implements ReceiveListener
                         initatedialog();
                     }
                 }
+                else
+                {
+                    Toast.makeText(SBPayment.this,"Error",Toast.LENGTH_SHORT).show();
+                }
             }
             catch (JSONException e)
             {
                 e.printStackTrace();
-
+                Toast.makeText(SBPayment.this,"Error",Toast.LENGTH_SHORT).show();
 
             }
         }

@@ -1,6 +1,7 @@
 package com.elmevio.websoftexnidhidemo;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.view.View;
@@ -10,12 +11,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import webservice.WebService;
 
 import static com.elmevio.websoftexnidhidemo.SBPaymentTest.ok;
 import static com.elmevio.websoftexnidhidemo.SBPaymentTest.receiptNo;
 import static com.elmevio.websoftexnidhidemo.SBPaymentTest.settle;
 import static com.elmevio.websoftexnidhidemo.SBPaymentTest.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,7 +119,7 @@ public class LoanTest extends Harness {
         type(loan, R.id.pay_amt, "22990.01");
         pay(loan);
         assertEquals("Insufficent Balance !!", toast());
-        type(loan, R.id.pay_amt, "450");
+        type(loan, R.id.pay_amt, "400");
         pay(loan);
         assertEquals("Error: Pay Amount does not cover the charges", toast());
         assertEquals("", receiptNo());
@@ -130,5 +138,55 @@ public class LoanTest extends Harness {
         loan.findViewById(R.id.confirm_payment).performClick();
         assertEquals("Penlty Error !!", String.valueOf(shadowOf(dialog()).getTitle()));
         assertEquals("Enter correct value", dialogMessage());
+    }
+
+    @Test
+    public void paymentThatOnlyCoversTheChargesIsRefusedOnTheScreen() {
+        login();
+        LoanDetails loan = openLoan();
+        AlertDialog before = dialog();
+        // penalty 200, bounce 150 and overdue 100: nothing left for the EMI
+        type(loan, R.id.pay_amt, "450");
+        assertEquals("Enter valid amount", toast());
+        assertEquals(View.GONE, loan.findViewById(R.id.confirm_payment).getVisibility());
+        ShadowToast.reset();
+        loan.findViewById(R.id.confirm_payment).performClick();
+        assertEquals("Enter valid amount", toast());
+        assertSame(before, dialog());
+    }
+
+    @Test
+    public void failedServiceShowsErrorOnEmiPayment() {
+        login();
+        LoanDetails loan = openLoan();
+        WebService.down();
+        pay(loan);
+        assertEquals("Error", toast());
+        assertEquals("", receiptNo());
+    }
+
+    @Test
+    public void recptPrintPrintsTheReceiptAfterTheLogo() throws Exception {
+        File top = new File("/storage"), logo = new File(top, "emulated/0/national.png");
+        boolean made = !top.exists();
+        logo.getParentFile().mkdirs();
+        Files.write(logo.toPath(), new byte[]{0});
+        try {
+            login();
+            pay(openLoan());
+            Recpt_print screen = openRecptPrint();
+            screen.findViewById(R.id.print).performClick();
+            ok();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ShadowDialog.getLatestDialog().findViewById(R.id.print).performClick();
+            String printed = printed("BluetoothPrinter");
+            assertTrue(printed, printed.startsWith("[image " + logo + "]\n"));
+            assertEquals("LN1001", value(printed, "LOAN NO"));
+        } finally {
+            logo.delete();
+            for (File f = logo.getParentFile(); made && f != null && !f.equals(top.getParentFile()); f = f.getParentFile()) {
+                f.delete();
+            }
+        }
     }
 }
