@@ -112,9 +112,6 @@ public class ForgotPwd extends Activity {
             public void onClick(View v) {
                 String typedotp = edttxt_otp.getText().toString().replace(" ", "");
 
-                SharedPreferences sharedPreferences1 = getSharedPreferences("NationalCooperative", Context.MODE_PRIVATE);
-                String genotp = sharedPreferences1.getString("genotp", "");
-
                 if (typedotp.equals("0")) {
                     Toast.makeText(ForgotPwd.this, "Enter valid OTP", Toast.LENGTH_SHORT).show();
                     return;
@@ -124,7 +121,7 @@ public class ForgotPwd extends Activity {
                     Toast.makeText(ForgotPwd.this, "Enter OTP", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (typedotp.equals(genotp)) {
+                if (typedotp.equals(fetotp)) {
                     btncnt.setVisibility(View.GONE);
                     btncontinue.setVisibility(View.GONE);
                     btnsbmt.setVisibility(View.VISIBLE);
@@ -284,7 +281,10 @@ public class ForgotPwd extends Activity {
                     alertDialog.show();
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    Toast.makeText(ForgotPwd.this, "Error", Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                Toast.makeText(ForgotPwd.this, "Error", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -353,7 +353,7 @@ public class ForgotPwd extends Activity {
                     String genotp;
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ForgotPwd.this);
                     alertDialogBuilder.setTitle("Message");
-                    // On success the "Pos" field holds the generated OTP
+                    // On success the "Pos" field holds the generated OTP, kept in memory only for the check
                     if (res.contains("Error")) {
                         genotp = "";
                         alertDialogBuilder.setMessage("Error");
@@ -362,10 +362,7 @@ public class ForgotPwd extends Activity {
                         alertDialogBuilder.setMessage("OTP sent to Registered mobile no successfully");
                     }
 
-                    SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", 0);
-                    SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putString("genotp", genotp);
-                    editor.apply();
+                    fetotp = genotp;
 
                     alertDialogBuilder.setCancelable(false);
                     alertDialogBuilder.setPositiveButton("Ok",
@@ -388,10 +385,13 @@ public class ForgotPwd extends Activity {
 
                     AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
+                } else {
+                    Toast.makeText(ForgotPwd.this, "Error", Toast.LENGTH_SHORT).show();
                 }
 
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                Toast.makeText(ForgotPwd.this, "Error", Toast.LENGTH_SHORT).show();
             }
 
         }
