@@ -74,7 +74,7 @@ public class Memrequest extends Activity {
     private RadioButton m_rb, f_rb;
     private  int titletype;
     private int memtype;
-    String mtypename, mob, VoterId, Aadhar, Address1, Address2, Address3, PanNo, mname, otpmess, locale, mfath;
+    String mtypename, mob, VoterId, Aadhar, Address1, Address2, Address3, PanNo, mname, otpmess, locale, mfath, genotp;
     Button confirm_reg, continue_reg;
     TextView mtypename_disp;
     Toolbar toolbar;
@@ -235,8 +235,6 @@ public class Memrequest extends Activity {
             @Override
             public void onClick(View v) {
                 String typedotp = otpmess_ent.getText().toString().replace(" ", "");
-                SharedPreferences checkacc = getSharedPreferences("NationalCooperative", 0);
-                String genotp = checkacc.getString("genotp", "");
                 if (typedotp.equals("0")) {
                     Toast.makeText(Memrequest.this, "Enter valid OTP", Toast.LENGTH_SHORT).show();
                 } else if (typedotp.trim().length()==0){
@@ -452,11 +450,8 @@ public class Memrequest extends Activity {
                  } else {
                      alertDialogBuilder.setMessage("OTP sent to Registered mobile no successfully");
                  }
-                 // the generated OTP is kept to verify the typed one
-                 SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", 0);
-                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                 editor.putString("genotp", pos);
-                 editor.apply();
+                 // the generated OTP is kept in memory only, to verify the typed one
+                 genotp = pos;
                  alertDialogBuilder.setCancelable(false);
                  alertDialogBuilder.setPositiveButton("Ok",
                          new DialogInterface.OnClickListener() {
@@ -466,6 +461,8 @@ public class Memrequest extends Activity {
                          });
                  AlertDialog alertDialog = alertDialogBuilder.create();
                  alertDialog.show();
+             } else {
+                 Toast.makeText(Memrequest.this, "Error", Toast.LENGTH_SHORT).show();
              }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -525,17 +522,17 @@ public class Memrequest extends Activity {
                 Log.e("Title", String.valueOf(titletype));
                 Log.e("MemberType", String.valueOf(memtype));
                 Log.e("MemberTypeName", memtypename);
-                Log.e("MemberName", String.valueOf(mname_disp.getText().toString().replaceAll(" ", "")));
-                Log.e("FatherName", String.valueOf(mfath_disp.getText().toString().replaceAll(" ", "")));
+                Log.e("MemberName", String.valueOf(mname_disp.getText().toString().trim()));
+                Log.e("FatherName", String.valueOf(mfath_disp.getText().toString().trim()));
                 Log.e("DateofBirth", String.valueOf(dob_display.getText().toString().replaceAll(" ", "")));
                 Log.e("Gender", gen);
                 Log.e("Mobile", String.valueOf(mob_disp.getText().toString().replaceAll(" ", "")));
                 Log.e("PanNo", String.valueOf(PanNo_disp.getText().toString().replaceAll(" ", "")));
                 Log.e("VoterId", String.valueOf(VoterId_disp.getText().toString().replaceAll(" ", "")));
                 Log.e("AadharCardNo", String.valueOf(Aadhar_disp.getText().toString().replaceAll(" ", "")));
-                Log.e("PermanentAddress1", String.valueOf(Address1_disp.getText().toString().replaceAll(" ", "")));
-                Log.e("PermanentAddress2", String.valueOf(Address2_disp.getText().toString().replaceAll(" ", "")));
-                Log.e("PermanentAddress3", String.valueOf(Address3_disp.getText().toString().replaceAll(" ", "")));
+                Log.e("PermanentAddress1", String.valueOf(Address1_disp.getText().toString().trim()));
+                Log.e("PermanentAddress2", String.valueOf(Address2_disp.getText().toString().trim()));
+                Log.e("PermanentAddress3", String.valueOf(Address3_disp.getText().toString().trim()));
                 Log.e("AgentNo", agentno);
                 Log.e("OTPTime", thisDate1);
                 String go = getString(R.string.loginUrl)
@@ -559,9 +556,9 @@ public class Memrequest extends Activity {
                         + URLEncoder.encode("MemberTypeName", "UTF-8") + "="
                         + URLEncoder.encode(memtypename, "UTF-8") + "&"
                         + URLEncoder.encode("MemberName", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(mname_disp.getText().toString().replaceAll(" ", "")), "UTF-8") + "&"
+                        + URLEncoder.encode(String.valueOf(mname_disp.getText().toString().trim()), "UTF-8") + "&"
                         + URLEncoder.encode("FatherName", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(mfath_disp.getText().toString().replaceAll(" ", "")), "UTF-8") + "&"
+                        + URLEncoder.encode(String.valueOf(mfath_disp.getText().toString().trim()), "UTF-8") + "&"
                         + URLEncoder.encode("DateofBirth", "UTF-8") + "="
                         + URLEncoder.encode(String.valueOf(dob_display.getText().toString().replaceAll(" ", "")), "UTF-8") + "&"
                         + URLEncoder.encode("Gender", "UTF-8") + "="
@@ -575,11 +572,11 @@ public class Memrequest extends Activity {
                         + URLEncoder.encode("AadharCardNo", "UTF-8") + "="
                         + URLEncoder.encode(String.valueOf(Aadhar_disp.getText().toString().replaceAll(" ", "")), "UTF-8") + "&"
                         + URLEncoder.encode("PermanentAddress1", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(Address1_disp.getText().toString().replaceAll(" ", "")), "UTF-8") + "&"
+                        + URLEncoder.encode(String.valueOf(Address1_disp.getText().toString().trim()), "UTF-8") + "&"
                         + URLEncoder.encode("PermanentAddress2", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(Address2_disp.getText().toString().replaceAll(" ", "")), "UTF-8") + "&"
+                        + URLEncoder.encode(String.valueOf(Address2_disp.getText().toString().trim()), "UTF-8") + "&"
                         + URLEncoder.encode("PermanentAddress3", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(Address3_disp.getText().toString().replaceAll(" ", "")), "UTF-8") + "&"
+                        + URLEncoder.encode(String.valueOf(Address3_disp.getText().toString().trim()), "UTF-8") + "&"
                         + URLEncoder.encode("AgentNo", "UTF-8") + "="
                         + URLEncoder.encode(agentno, "UTF-8") + "&"
                         + URLEncoder.encode("OTPNo", "UTF-8") + "="
@@ -648,6 +645,8 @@ public class Memrequest extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else {
+            Toast.makeText(Memrequest.this, "Error", Toast.LENGTH_SHORT).show();
         }}
     }
 
@@ -871,6 +870,10 @@ public class Memrequest extends Activity {
                         Status = jsonObject.optString("Status");
                         Log.e("MemType_Status_Status", Status);
                         SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", 0);
+                        // onCreate read the value stored before this reply; fetch the member types it skipped
+                        if (Status.equals("1") && !sharedPreferences.getString("MemType_Status", "").equals("1")) {
+                            new bindnsetmemtype().execute();
+                        }
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("MemType_Status", Status);
                         editor.apply();

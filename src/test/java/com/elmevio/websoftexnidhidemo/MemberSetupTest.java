@@ -11,7 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import webservice.WebService;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -146,6 +149,33 @@ public class MemberSetupTest extends Harness {
         assertEquals("Member registered successfully. Member No. M1005", answer(MemberSetupTest::ok));
         click(m, R.id.confirm_reg);
         assertEquals("Error: Invalid OTP", answer(MemberSetupTest::ok));
+    }
+
+    @Test
+    public void otpCodesAreNotKeptInThePreferences() throws Exception {
+        requestOtp(forgotPwd(), USER, AGENT_MOBILE);
+        assertFalse(prefs("NationalCooperative").getAll().containsValue(otpFor(AGENT_MOBILE)));
+        memrequestAtOtp(NEW_MOBILE);
+        assertFalse(prefs("NationalCooperative").getAll().containsValue(otpFor(NEW_MOBILE)));
+    }
+
+    @Test
+    public void memrequestFetchesMemberTypesOnFirstOpenAndReportsAFailedRegistration() throws Exception {
+        Home home = login();
+        home.home_memrequest(null);
+        Memrequest first = next(home, Memrequest.class);
+        Spinner types = first.findViewById(R.id.mtype_spinner);
+        waitFor("the member types", () -> types.getCount() == 4);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.lin2).getVisibility());
+
+        Memrequest m = memrequestAtOtp(NEW_MOBILE);
+        ok();
+        type(m, R.id.otpmess_ent, otpFor(NEW_MOBILE));
+        click(m, R.id.confirm_reg);
+        ShadowToast.reset();
+        WebService.down();
+        ok();
+        waitFor("the failed registration's message", () -> "Error".equals(toast()));
     }
 
     @Test
