@@ -131,7 +131,7 @@ public class Profile extends Activity {
                         Toast.makeText(Profile.this, "Password should be between 5 to 8 characters", Toast.LENGTH_SHORT).show();
                     } else if (!agnewpwd.equals(agconfpwd) || !agcurrpwd.equals(fetpwd)) {
                         Toast.makeText(Profile.this, "Password Mismatch", Toast.LENGTH_SHORT).show();
-                    } else {
+                    } else if (agcurrpwd.trim().length() != 0 && !agcurrpwd.equals("0")) {
 
                         new Updateprofile().execute();
                     }
@@ -255,9 +255,12 @@ public class Profile extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Profile.this, "Error", Toast.LENGTH_SHORT).show();
                 }
 
 
+            } else {
+                Toast.makeText(Profile.this, "Error", Toast.LENGTH_SHORT).show();
             }
 
         }
