@@ -214,7 +214,10 @@ public class BTSetup extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(BTSetup.this, "Error", Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                Toast.makeText(BTSetup.this, "Error", Toast.LENGTH_SHORT).show();
             }
 
         }
