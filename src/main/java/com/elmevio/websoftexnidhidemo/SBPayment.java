@@ -998,8 +998,8 @@ public class SBPayment extends Activity implements ReceiveListener
         {
             // The model and language items are built from fixed label and constant pairs. Only
             // their constants are passed to the Printer constructor.
-            SpnModelsItem spnModel = new SpnModelsItem("TM-P20 Series", 2);
-            SpnModelsItem spnLang = new SpnModelsItem("ANK", 0);
+            SpnModelsItem spnModel = new SpnModelsItem("TM-P20 Series", Printer.TM_P20);
+            SpnModelsItem spnLang = new SpnModelsItem("ANK", Printer.MODEL_ANK);
             mPrinter = new Printer(spnModel.getModelConstant(), spnLang.getModelConstant(),  mContext);
         }
         catch (Exception e)
