@@ -196,8 +196,7 @@ public class SBPayment extends Activity implements ReceiveListener
         // before then.
         Deposit_radiobutton.toggle();
         Deposit_radiobutton.setChecked(true);
-        SharedPreferences sph = getSharedPreferences("NationalCooperative", Context.MODE_PRIVATE);
-        String hidetype=sph.getString("SB_hidetype","");
+        String hidetype=getSharedPreferences("NationalCooperative", Context.MODE_PRIVATE).getString("SB_hidetype","");
         // "1" shows withdraw and "0" hides it. Any other value, including a missing one, keeps the
         // layout's own visibility.
         if(hidetype.equals("1"))
@@ -958,8 +957,7 @@ public class SBPayment extends Activity implements ReceiveListener
             android.util.Log.e("src",src);
             java.net.URL url = new java.net.URL(src);
             InputStream input = url.openConnection().getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
             android.util.Log.e("Exception",e.getMessage());
