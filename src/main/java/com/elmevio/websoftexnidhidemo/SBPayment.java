@@ -1470,13 +1470,13 @@ public class SBPayment extends Activity implements ReceiveListener
                     } else {
                         String siteimgurl = getString(R.string.siteUrl);
                         // On success Pos is treated as a path that is appended to siteUrl.
-                        String adamico = siteimgurl.concat(opres);
+                        String imageUrl = siteimgurl.concat(opres);
 
                         SharedPreferences sharedPreferences = getSharedPreferences("9viewsUserinfo", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         // The image URL is stored under the key "otpno", the same key the OTP
                         // tasks write.
-                        editor.putString("otpno", adamico);
+                        editor.putString("otpno", imageUrl);
                         editor.apply();
 
                         final ImageView image = (ImageView) findViewById(R.id.memimg);
@@ -1492,7 +1492,7 @@ public class SBPayment extends Activity implements ReceiveListener
                             protected void onPostExecute(Bitmap bitmap) {
                                 image.setImageBitmap(bitmap);
                             }
-                        }.execute(adamico);
+                        }.execute(imageUrl);
 
 
                     }
