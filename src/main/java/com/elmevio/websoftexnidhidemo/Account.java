@@ -345,8 +345,7 @@ public class Account extends Activity {
     }
 
     public void home_account(View v) {
-        Intent login = new Intent(this, Home.class);
-        startActivity(login);
+        startActivity(new Intent(this, Home.class));
         finish();
     }
 
@@ -381,8 +380,7 @@ public class Account extends Activity {
      */
     @Override
     public void onBackPressed() {
-        Intent login = new Intent(this, Home.class);
-        startActivity(login);
+        startActivity(new Intent(this, Home.class));
         finish();
     }
 
@@ -819,8 +817,7 @@ public class Account extends Activity {
                     editor.putString("SB_hidetype", hidetype);
                     editor.putString("SB_policyno", policy);
                     editor.apply();
-                    Intent SBpayment = new Intent(getApplicationContext(), SBPayment.class);
-                    startActivity(SBpayment);
+                    startActivity(new Intent(getApplicationContext(), SBPayment.class));
                     finish();
 
                 } catch (JSONException e) {
