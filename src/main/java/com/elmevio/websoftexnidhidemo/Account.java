@@ -572,7 +572,6 @@ public class Account extends Activity {
         SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String accLEDCODfet = sharedPreferences.getString("accLEDCOD", "");
         Log.e("accLEDCODfet", String.valueOf(accLEDCODfet));
-        String t = String.valueOf(type);
 
         // The account-number path skips the empty check before the request, so an empty number is
         // rejected here, after the binddataAccount round trip.
