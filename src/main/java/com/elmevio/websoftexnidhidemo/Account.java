@@ -622,9 +622,9 @@ public class Account extends Activity {
             String s = null;
             try {
 
-                SharedPreferences shar = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+                SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
                 // The balance is requested for the stored ccaano account, not for agentno.
-                String ccaano = shar.getString("ccaano", "");
+                String ccaano = sharedPreferences.getString("ccaano", "");
                 String ur = getString(R.string.loginUrl);
                 String go = ur.concat("CheckAgentBalance");
 
