@@ -571,7 +571,7 @@ public class Account extends Activity {
 
         SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String accLEDCODfet = sharedPreferences.getString("accLEDCOD", "");
-        Log.e("accLEDCODfet", String.valueOf(accLEDCODfet));
+        Log.e("accLEDCODfet", accLEDCODfet);
 
         // The account-number path skips the empty check before the request, so an empty number is
         // rejected here, after the binddataAccount round trip.
@@ -1328,9 +1328,9 @@ public class Account extends Activity {
                             report.setAcctype(jsonObject.getString("DepositType"));
                             arraylistpigmy.add(report);
                             arraylistpigmyduplicate.add(jsonObject.getString("DEPNUB"));
-                            Log.e("pdep", String.valueOf(jsonObject.optString("DEPNUB")));
-                            Log.e("pdep1", String.valueOf(jsonObject.getString("Name")));
-                            Log.e("pdep2", String.valueOf(jsonObject.getString("DepositType")));
+                            Log.e("pdep", jsonObject.optString("DEPNUB"));
+                            Log.e("pdep1", jsonObject.getString("Name"));
+                            Log.e("pdep2", jsonObject.getString("DepositType"));
 
                         }
                         if (jsonObject.getString("DepositType").equals("LOAN")) {
@@ -1533,9 +1533,9 @@ public class Account extends Activity {
                             report.setAcctype(jsonObject.getString("DepositType"));
                             arraylistpigmy.add(report);
                             arraylistpigmyduplicate.add(jsonObject.getString("DEPNUB"));
-                            Log.e("pdep", String.valueOf(jsonObject.optString("DEPNUB")));
-                            Log.e("pdep1", String.valueOf(jsonObject.getString("Name")));
-                            Log.e("pdep2", String.valueOf(jsonObject.getString("DepositType")));
+                            Log.e("pdep", jsonObject.optString("DEPNUB"));
+                            Log.e("pdep1", jsonObject.getString("Name"));
+                            Log.e("pdep2", jsonObject.getString("DepositType"));
 
                         }
                         if (jsonObject.getString("DepositType").equals("LOAN")) {
