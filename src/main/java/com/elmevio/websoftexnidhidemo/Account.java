@@ -657,7 +657,7 @@ public class Account extends Activity {
                 inputStream.close();
                 httpurlconnection.disconnect();
 
-            } catch (java.lang.Exception ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
                 s = null;
             }
@@ -768,7 +768,7 @@ public class Account extends Activity {
                 inputStream.close();
                 httpurlconnection.disconnect();
 
-            } catch (java.lang.Exception ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
                 s = null;
             }
@@ -932,7 +932,7 @@ public class Account extends Activity {
                 inputStream.close();
                 httpurlconnection.disconnect();
 
-            } catch (java.lang.Exception ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
                 s = null;
             }
@@ -1059,7 +1059,7 @@ public class Account extends Activity {
                 inputStream.close();
                 httpurlconnection.disconnect();
 
-            } catch (java.lang.Exception ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
                 s = null;
             }
@@ -1377,10 +1377,10 @@ public class Account extends Activity {
                     } else {
                         lindeposit.setVisibility(VISIBLE);
                     }
-                    listpigmy.setAdapter(new Account.MyListAdaper(Account.this, R.layout.list_row_acc, arraylistpigmy));
-                    listrd.setAdapter(new Account.MyListAdaper(Account.this, R.layout.list_row_acc, arraylistrd));
-                    listloan.setAdapter(new Account.MyListAdaper(Account.this, R.layout.list_row_acc, arraylistloan));
-                    listdeposit.setAdapter(new Account.MyListAdaper(Account.this, R.layout.list_row_acc, arraylistdeposit));
+                    listpigmy.setAdapter(new MyListAdaper(Account.this, R.layout.list_row_acc, arraylistpigmy));
+                    listrd.setAdapter(new MyListAdaper(Account.this, R.layout.list_row_acc, arraylistrd));
+                    listloan.setAdapter(new MyListAdaper(Account.this, R.layout.list_row_acc, arraylistloan));
+                    listdeposit.setAdapter(new MyListAdaper(Account.this, R.layout.list_row_acc, arraylistdeposit));
 
 
                     Log.e("pigmy", String.valueOf(arraylistpigmyduplicate));
