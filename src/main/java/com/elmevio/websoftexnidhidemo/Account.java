@@ -345,8 +345,7 @@ public class Account extends Activity {
     }
 
     public void home_account(View v) {
-        Intent login = new Intent(this, Home.class);
-        startActivity(login);
+        startActivity(new Intent(this, Home.class));
         finish();
     }
 
@@ -381,8 +380,7 @@ public class Account extends Activity {
      */
     @Override
     public void onBackPressed() {
-        Intent login = new Intent(this, Home.class);
-        startActivity(login);
+        startActivity(new Intent(this, Home.class));
         finish();
     }
 
@@ -573,8 +571,7 @@ public class Account extends Activity {
 
         SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String accLEDCODfet = sharedPreferences.getString("accLEDCOD", "");
-        Log.e("accLEDCODfet", String.valueOf(accLEDCODfet));
-        String t = String.valueOf(type);
+        Log.e("accLEDCODfet", accLEDCODfet);
 
         // The account-number path skips the empty check before the request, so an empty number is
         // rejected here, after the binddataAccount round trip.
@@ -625,9 +622,9 @@ public class Account extends Activity {
             String s = null;
             try {
 
-                SharedPreferences shar = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+                SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
                 // The balance is requested for the stored ccaano account, not for agentno.
-                String ccaano = shar.getString("ccaano", "");
+                String ccaano = sharedPreferences.getString("ccaano", "");
                 String ur = getString(R.string.loginUrl);
                 String go = ur.concat("CheckAgentBalance");
 
@@ -660,7 +657,7 @@ public class Account extends Activity {
                 inputStream.close();
                 httpurlconnection.disconnect();
 
-            } catch (java.lang.Exception ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
                 s = null;
             }
@@ -771,7 +768,7 @@ public class Account extends Activity {
                 inputStream.close();
                 httpurlconnection.disconnect();
 
-            } catch (java.lang.Exception ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
                 s = null;
             }
@@ -819,8 +816,7 @@ public class Account extends Activity {
                     editor.putString("SB_hidetype", hidetype);
                     editor.putString("SB_policyno", policy);
                     editor.apply();
-                    Intent SBpayment = new Intent(getApplicationContext(), SBPayment.class);
-                    startActivity(SBpayment);
+                    startActivity(new Intent(getApplicationContext(), SBPayment.class));
                     finish();
 
                 } catch (JSONException e) {
@@ -936,7 +932,7 @@ public class Account extends Activity {
                 inputStream.close();
                 httpurlconnection.disconnect();
 
-            } catch (java.lang.Exception ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
                 s = null;
             }
@@ -1063,7 +1059,7 @@ public class Account extends Activity {
                 inputStream.close();
                 httpurlconnection.disconnect();
 
-            } catch (java.lang.Exception ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
                 s = null;
             }
@@ -1332,9 +1328,9 @@ public class Account extends Activity {
                             report.setAcctype(jsonObject.getString("DepositType"));
                             arraylistpigmy.add(report);
                             arraylistpigmyduplicate.add(jsonObject.getString("DEPNUB"));
-                            Log.e("pdep", String.valueOf(jsonObject.optString("DEPNUB")));
-                            Log.e("pdep1", String.valueOf(jsonObject.getString("Name")));
-                            Log.e("pdep2", String.valueOf(jsonObject.getString("DepositType")));
+                            Log.e("pdep", jsonObject.optString("DEPNUB"));
+                            Log.e("pdep1", jsonObject.getString("Name"));
+                            Log.e("pdep2", jsonObject.getString("DepositType"));
 
                         }
                         if (jsonObject.getString("DepositType").equals("LOAN")) {
@@ -1381,10 +1377,10 @@ public class Account extends Activity {
                     } else {
                         lindeposit.setVisibility(VISIBLE);
                     }
-                    listpigmy.setAdapter(new Account.MyListAdaper(Account.this, R.layout.list_row_acc, arraylistpigmy));
-                    listrd.setAdapter(new Account.MyListAdaper(Account.this, R.layout.list_row_acc, arraylistrd));
-                    listloan.setAdapter(new Account.MyListAdaper(Account.this, R.layout.list_row_acc, arraylistloan));
-                    listdeposit.setAdapter(new Account.MyListAdaper(Account.this, R.layout.list_row_acc, arraylistdeposit));
+                    listpigmy.setAdapter(new MyListAdaper(Account.this, R.layout.list_row_acc, arraylistpigmy));
+                    listrd.setAdapter(new MyListAdaper(Account.this, R.layout.list_row_acc, arraylistrd));
+                    listloan.setAdapter(new MyListAdaper(Account.this, R.layout.list_row_acc, arraylistloan));
+                    listdeposit.setAdapter(new MyListAdaper(Account.this, R.layout.list_row_acc, arraylistdeposit));
 
 
                     Log.e("pigmy", String.valueOf(arraylistpigmyduplicate));
@@ -1537,9 +1533,9 @@ public class Account extends Activity {
                             report.setAcctype(jsonObject.getString("DepositType"));
                             arraylistpigmy.add(report);
                             arraylistpigmyduplicate.add(jsonObject.getString("DEPNUB"));
-                            Log.e("pdep", String.valueOf(jsonObject.optString("DEPNUB")));
-                            Log.e("pdep1", String.valueOf(jsonObject.getString("Name")));
-                            Log.e("pdep2", String.valueOf(jsonObject.getString("DepositType")));
+                            Log.e("pdep", jsonObject.optString("DEPNUB"));
+                            Log.e("pdep1", jsonObject.getString("Name"));
+                            Log.e("pdep2", jsonObject.getString("DepositType"));
 
                         }
                         if (jsonObject.getString("DepositType").equals("LOAN")) {
