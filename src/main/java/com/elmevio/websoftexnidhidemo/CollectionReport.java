@@ -219,7 +219,7 @@ public class CollectionReport extends Activity implements ReceiveListener {
         }
 
         try {
-            com.epson.epos2.Log.setLogSettings(mContext, com.epson.epos2.Log.PERIOD_TEMPORARY, com.epson.epos2.Log.OUTPUT_STORAGE, null, 0, 1, 0);
+            com.epson.epos2.Log.setLogSettings(mContext, com.epson.epos2.Log.PERIOD_TEMPORARY, com.epson.epos2.Log.OUTPUT_STORAGE, null, 0, 1, com.epson.epos2.Log.LOGLEVEL_LOW);
         } catch (Exception e) {
             ShowMsg.showException(e, "setLogSettings", mContext);
         }
@@ -1207,11 +1207,11 @@ public class CollectionReport extends Activity implements ReceiveListener {
             mPrinter.addImage(logoData, 0, 0,
                     logoData.getWidth(),
                     logoData.getHeight(),
-                    1,
-                    0,
-                    0,
-                    -2.0,
-                    2);
+                    Printer.COLOR_1,
+                    Printer.MODE_MONO,
+                    Printer.HALFTONE_DITHER,
+                    Printer.PARAM_DEFAULT,
+                    Printer.COMPRESS_AUTO);
 
             method = "addText";
             textData.append("\n");
