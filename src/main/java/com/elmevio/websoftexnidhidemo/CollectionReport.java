@@ -574,7 +574,7 @@ public class CollectionReport extends Activity implements ReceiveListener {
      */
     private void checklogo(String accno, String fname, String amt, String date, String recpt) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if (checkPermission()) {
 
