@@ -208,10 +208,10 @@ public class CollectionReport extends Activity implements ReceiveListener {
         LinearLayout lin_accno = (LinearLayout) findViewById(R.id.lin_accno);
         lin_accno.setVisibility(View.GONE);
 
-        SharedPreferences shared_app_name = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         // A stored color must be a string Color.parseColor accepts, such as "#RRGGBB", or it
         // throws IllegalArgumentException here. An empty value keeps the layout's colours.
-        String col = (shared_app_name.getString("color", ""));
+        String col = (sharedPreferences.getString("color", ""));
         if (!col.equals("")) {
             submit.setBackgroundColor(Color.parseColor(col));
             collection_print.setBackgroundColor(Color.parseColor(col));
@@ -817,8 +817,8 @@ public class CollectionReport extends Activity implements ReceiveListener {
 
         if (itemsCount > 0) {
 
-            SharedPreferences shared_BT = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-            String bt_type = (shared_BT.getString("BT_Type", ""));
+            SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+            String bt_type = (sharedPreferences.getString("BT_Type", ""));
             // BT_Type picks the printer route. "4" builds and sends an ePOS job, "3" prints
             // through mBtpNix, and any other value, including an unset preference, prints through
             // mBtp.
@@ -842,8 +842,8 @@ public class CollectionReport extends Activity implements ReceiveListener {
      */
     private void sendalldateq() {
 
-        SharedPreferences sharedPreferences1 = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-        String agentid = sharedPreferences1.getString("agentname", "");
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String agentid = sharedPreferences.getString("agentname", "");
 
         int itemsCount = listacc.getCount();
 
@@ -993,8 +993,8 @@ public class CollectionReport extends Activity implements ReceiveListener {
      */
     private void sendallnixdateq() {
 
-        SharedPreferences sharedPreferences1 = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-        String agentid = sharedPreferences1.getString("agentname", "");
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String agentid = sharedPreferences.getString("agentname", "");
 
         int itemsCount = listacc.getCount();
 
@@ -1180,8 +1180,8 @@ public class CollectionReport extends Activity implements ReceiveListener {
         Bitmap logoData = BitmapFactory.decodeResource(getResources(), R.drawable.applogo60_60);
         StringBuilder textData = new StringBuilder();
 
-        SharedPreferences sharedPreferences1 = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-        String agentid = sharedPreferences1.getString("agentname", "");
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String agentid = sharedPreferences.getString("agentname", "");
 
         int itemsCount = listacc.getCount();
 
