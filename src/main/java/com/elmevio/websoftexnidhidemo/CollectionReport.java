@@ -321,8 +321,7 @@ public class CollectionReport extends Activity implements ReceiveListener {
     }
 
     public void logout_printrecord(View view) {
-        Logoutlo lo = new Logoutlo(CollectionReport.this);
-                lo.logoutlo();
+        new Logoutlo(CollectionReport.this).logoutlo();
     }
 
     class printrecord extends AsyncTask<String, Void, String> {
@@ -468,8 +467,7 @@ public class CollectionReport extends Activity implements ReceiveListener {
                     // JSONException and is not caught here. The value is formatted to two places,
                     // e.g. "1234.5" becomes "1234.50".
                     Double tbal=Double.parseDouble(jobj.getString("TotalBalance").toString());
-                    String  Bal=String.format("%.2f",tbal);
-                    report.setTotalBalance(Bal);
+                    report.setTotalBalance(String.format("%.2f",tbal));
 
                     reportlist.add(report);
                     // sum adds TRNCRT as a double, while the row shows the raw string.
@@ -580,8 +578,7 @@ public class CollectionReport extends Activity implements ReceiveListener {
 
                     Uri path = Uri.parse("/storage/emulated/0/national.png");
 
-                    String path1 = path.toString();
-                    Log.e("printimage", path1);
+                    Log.e("printimage", path.toString());
 
 
                     mBtp.printImage(path.getPath());
@@ -594,8 +591,7 @@ public class CollectionReport extends Activity implements ReceiveListener {
 
                 Uri path = Uri.parse("/storage/emulated/0/national.png");
 
-                String path1 = path.toString();
-                Log.e("printimage", path1);
+                Log.e("printimage", path.toString());
 
                 mBtp.printImage(path.getPath());
 
