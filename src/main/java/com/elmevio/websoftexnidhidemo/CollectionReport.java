@@ -466,7 +466,7 @@ public class CollectionReport extends Activity implements ReceiveListener {
                     // TotalBalance must parse as a number, since a NumberFormatException is not a
                     // JSONException and is not caught here. The value is formatted to two places,
                     // e.g. "1234.5" becomes "1234.50".
-                    Double tbal=Double.parseDouble(jobj.getString("TotalBalance").toString());
+                    Double tbal=Double.parseDouble(jobj.getString("TotalBalance"));
                     report.setTotalBalance(String.format("%.2f",tbal));
 
                     reportlist.add(report);
