@@ -117,10 +117,10 @@ public class CollectionReport extends Activity implements ReceiveListener {
         textdetails = (TextView) findViewById(R.id.textdetails);
         textsum = (TextView) findViewById(R.id.textsum);
         Intent intent = getIntent();
-        // The launching intent must carry "reportype"; without it i is null and equals throws.
+        // The launching intent must carry "reportype"; without it reportType is null and equals throws.
         // Only "Report" changes the title.
-        String i = intent.getStringExtra("reportype");
-        if (i.equals("Report")) {
+        String reportType = intent.getStringExtra("reportype");
+        if (reportType.equals("Report")) {
             textview_ledger_print_report.setText("Collection Report");
         }
         print_details = (LinearLayout) findViewById(R.id.print_details);
