@@ -117,10 +117,10 @@ public class CollectionReport extends Activity implements ReceiveListener {
         textdetails = (TextView) findViewById(R.id.textdetails);
         textsum = (TextView) findViewById(R.id.textsum);
         Intent intent = getIntent();
-        // The launching intent must carry "reportype"; without it i is null and equals throws.
+        // The launching intent must carry "reportype"; without it reportType is null and equals throws.
         // Only "Report" changes the title.
-        String i = intent.getStringExtra("reportype");
-        if (i.equals("Report")) {
+        String reportType = intent.getStringExtra("reportype");
+        if (reportType.equals("Report")) {
             textview_ledger_print_report.setText("Collection Report");
         }
         print_details = (LinearLayout) findViewById(R.id.print_details);
@@ -208,10 +208,10 @@ public class CollectionReport extends Activity implements ReceiveListener {
         LinearLayout lin_accno = (LinearLayout) findViewById(R.id.lin_accno);
         lin_accno.setVisibility(View.GONE);
 
-        SharedPreferences shared_app_name = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         // A stored color must be a string Color.parseColor accepts, such as "#RRGGBB", or it
         // throws IllegalArgumentException here. An empty value keeps the layout's colours.
-        String col = (shared_app_name.getString("color", ""));
+        String col = (sharedPreferences.getString("color", ""));
         if (!col.equals("")) {
             submit.setBackgroundColor(Color.parseColor(col));
             collection_print.setBackgroundColor(Color.parseColor(col));
@@ -219,7 +219,7 @@ public class CollectionReport extends Activity implements ReceiveListener {
         }
 
         try {
-            com.epson.epos2.Log.setLogSettings(mContext, com.epson.epos2.Log.PERIOD_TEMPORARY, com.epson.epos2.Log.OUTPUT_STORAGE, null, 0, 1, 0);
+            com.epson.epos2.Log.setLogSettings(mContext, com.epson.epos2.Log.PERIOD_TEMPORARY, com.epson.epos2.Log.OUTPUT_STORAGE, null, 0, 1, com.epson.epos2.Log.LOGLEVEL_LOW);
         } catch (Exception e) {
             ShowMsg.showException(e, "setLogSettings", mContext);
         }
@@ -321,8 +321,7 @@ public class CollectionReport extends Activity implements ReceiveListener {
     }
 
     public void logout_printrecord(View view) {
-        Logoutlo lo = new Logoutlo(CollectionReport.this);
-                lo.logoutlo();
+        new Logoutlo(CollectionReport.this).logoutlo();
     }
 
     class printrecord extends AsyncTask<String, Void, String> {
@@ -467,9 +466,8 @@ public class CollectionReport extends Activity implements ReceiveListener {
                     // TotalBalance must parse as a number, since a NumberFormatException is not a
                     // JSONException and is not caught here. The value is formatted to two places,
                     // e.g. "1234.5" becomes "1234.50".
-                    Double tbal=Double.parseDouble(jobj.getString("TotalBalance").toString());
-                    String  Bal=String.format("%.2f",tbal);
-                    report.setTotalBalance(Bal);
+                    Double tbal=Double.parseDouble(jobj.getString("TotalBalance"));
+                    report.setTotalBalance(String.format("%.2f",tbal));
 
                     reportlist.add(report);
                     // sum adds TRNCRT as a double, while the row shows the raw string.
@@ -574,14 +572,13 @@ public class CollectionReport extends Activity implements ReceiveListener {
      */
     private void checklogo(String accno, String fname, String amt, String date, String recpt) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if (checkPermission()) {
 
                     Uri path = Uri.parse("/storage/emulated/0/national.png");
 
-                    String path1 = path.toString();
-                    Log.e("printimage", path1);
+                    Log.e("printimage", path.toString());
 
 
                     mBtp.printImage(path.getPath());
@@ -594,8 +591,7 @@ public class CollectionReport extends Activity implements ReceiveListener {
 
                 Uri path = Uri.parse("/storage/emulated/0/national.png");
 
-                String path1 = path.toString();
-                Log.e("printimage", path1);
+                Log.e("printimage", path.toString());
 
                 mBtp.printImage(path.getPath());
 
@@ -817,8 +813,8 @@ public class CollectionReport extends Activity implements ReceiveListener {
 
         if (itemsCount > 0) {
 
-            SharedPreferences shared_BT = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-            String bt_type = (shared_BT.getString("BT_Type", ""));
+            SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+            String bt_type = (sharedPreferences.getString("BT_Type", ""));
             // BT_Type picks the printer route. "4" builds and sends an ePOS job, "3" prints
             // through mBtpNix, and any other value, including an unset preference, prints through
             // mBtp.
@@ -842,8 +838,8 @@ public class CollectionReport extends Activity implements ReceiveListener {
      */
     private void sendalldateq() {
 
-        SharedPreferences sharedPreferences1 = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-        String agentid = sharedPreferences1.getString("agentname", "");
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String agentid = sharedPreferences.getString("agentname", "");
 
         int itemsCount = listacc.getCount();
 
@@ -993,8 +989,8 @@ public class CollectionReport extends Activity implements ReceiveListener {
      */
     private void sendallnixdateq() {
 
-        SharedPreferences sharedPreferences1 = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-        String agentid = sharedPreferences1.getString("agentname", "");
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String agentid = sharedPreferences.getString("agentname", "");
 
         int itemsCount = listacc.getCount();
 
@@ -1180,8 +1176,8 @@ public class CollectionReport extends Activity implements ReceiveListener {
         Bitmap logoData = BitmapFactory.decodeResource(getResources(), R.drawable.applogo60_60);
         StringBuilder textData = new StringBuilder();
 
-        SharedPreferences sharedPreferences1 = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-        String agentid = sharedPreferences1.getString("agentname", "");
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String agentid = sharedPreferences.getString("agentname", "");
 
         int itemsCount = listacc.getCount();
 
@@ -1207,11 +1203,11 @@ public class CollectionReport extends Activity implements ReceiveListener {
             mPrinter.addImage(logoData, 0, 0,
                     logoData.getWidth(),
                     logoData.getHeight(),
-                    1,
-                    0,
-                    0,
-                    -2.0,
-                    2);
+                    Printer.COLOR_1,
+                    Printer.MODE_MONO,
+                    Printer.HALFTONE_DITHER,
+                    Printer.PARAM_DEFAULT,
+                    Printer.COMPRESS_AUTO);
 
             method = "addText";
             textData.append("\n");
