@@ -243,8 +243,8 @@ public class LoanDetails extends Activity implements ReceiveListener {
 			}
 		});
 
-		SharedPreferences depamt1 = getSharedPreferences("NationalCooperative", Activity.MODE_PRIVATE);
-		String col = depamt1.getString("color", "");
+		SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", Activity.MODE_PRIVATE);
+		String col = sharedPreferences.getString("color", "");
 		if (!col.equals("")) {
 			// Only an empty colour is skipped. A malformed value makes parseColor throw
 			// IllegalArgumentException.
@@ -848,8 +848,8 @@ public class LoanDetails extends Activity implements ReceiveListener {
 			}
 		});
 
-		SharedPreferences depamt1 = getSharedPreferences("NationalCooperative", Activity.MODE_PRIVATE);
-		String col = depamt1.getString("color", "");
+		SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", Activity.MODE_PRIVATE);
+		String col = sharedPreferences.getString("color", "");
 		if (!col.equals("")) {
 			make_payment.setBackgroundColor(Color.parseColor(col));
 			print.setBackgroundColor(Color.parseColor(col));
