@@ -376,7 +376,7 @@ public class LoanDetails extends Activity implements ReceiveListener {
 		}
 		
 		try {
-			com.epson.epos2.Log.setLogSettings(mContext, 0, 1, null, 0, 1, 0);
+			com.epson.epos2.Log.setLogSettings(mContext, com.epson.epos2.Log.PERIOD_TEMPORARY, com.epson.epos2.Log.OUTPUT_STORAGE, null, 0, 1, com.epson.epos2.Log.LOGLEVEL_LOW);
 		}
 		catch (Exception e) {
 			ShowMsg.showException(e, "setLogSettings", mContext);
@@ -1265,8 +1265,7 @@ public class LoanDetails extends Activity implements ReceiveListener {
 			mPrinter.addTextAlign(Printer.ALIGN_CENTER);
 
 			method = "addImage";
-			// colour 1, monochrome, dither halftone
-			mPrinter.addImage(logoData, 0, 0, logoData.getWidth(), logoData.getHeight(), 1, 0, 0, Printer.PARAM_DEFAULT,
+			mPrinter.addImage(logoData, 0, 0, logoData.getWidth(), logoData.getHeight(), Printer.COLOR_1, Printer.MODE_MONO, Printer.HALFTONE_DITHER, Printer.PARAM_DEFAULT,
 					Printer.COMPRESS_AUTO);
 
 			method = "addText";
