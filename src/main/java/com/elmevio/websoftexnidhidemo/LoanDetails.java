@@ -171,8 +171,7 @@ public class LoanDetails extends Activity implements ReceiveListener {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		Intent intent = getIntent();
-		loandetails = intent.getStringExtra("loandetails");
+		loandetails = getIntent().getStringExtra("loandetails");
 		Log.e("loandetailspage", loandetails);
 
 		payment_dis = (EditText) findViewById(R.id.pay_amt);
@@ -351,8 +350,7 @@ public class LoanDetails extends Activity implements ReceiveListener {
 					alertDialogBuilder.setMessage("Payments Already Done");
 					alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
-							Intent i = new Intent(LoanDetails.this, Account.class);
-							startActivity(i);
+							startActivity(new Intent(LoanDetails.this, Account.class));
 							finish();
 						}
 					});
@@ -540,8 +538,7 @@ public class LoanDetails extends Activity implements ReceiveListener {
 	@Override
 	public void onBackPressed() {
 		// Always returns to Account instead of the previous screen, and closes this one.
-		Intent i = new Intent(LoanDetails.this, Account.class);
-		startActivity(i);
+		startActivity(new Intent(LoanDetails.this, Account.class));
 		finish();
 
 	}
@@ -818,8 +815,7 @@ public class LoanDetails extends Activity implements ReceiveListener {
 		make_payment.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent2 = new Intent(LoanDetails.this, Account.class);
-				startActivity(intent2);
+				startActivity(new Intent(LoanDetails.this, Account.class));
                 finish();
 			}
 		});
@@ -834,8 +830,7 @@ public class LoanDetails extends Activity implements ReceiveListener {
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent3 = new Intent(LoanDetails.this, Account.class);
-				startActivity(intent3);
+				startActivity(new Intent(LoanDetails.this, Account.class));
 				finish();
 
 			}
@@ -861,16 +856,14 @@ public class LoanDetails extends Activity implements ReceiveListener {
      * Public with a View parameter, the form an android:onClick layout attribute requires.
      */
     public void loan_home(View view) {
-        Intent login = new Intent(LoanDetails.this, Home.class);
-        startActivity(login);
+        startActivity(new Intent(LoanDetails.this, Home.class));
         finish();
     }
     public void loan_logout(View view) {
         new Logoutlo(LoanDetails.this).logoutlo();
     }
     public void loan_back(View view) {
-		Intent i = new Intent(LoanDetails.this, Account.class);
-        startActivity(i);
+		startActivity(new Intent(LoanDetails.this, Account.class));
         finish();
     }
 
