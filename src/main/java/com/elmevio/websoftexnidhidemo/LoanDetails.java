@@ -774,8 +774,8 @@ public class LoanDetails extends Activity implements ReceiveListener {
 						}
 					}
 					else {
-						JSONObject obj = new JSONObject(result);
-						JSONArray jsonArray = obj.getJSONArray("Table");
+						JSONObject jsonObject = new JSONObject(result);
+						JSONArray jsonArray = jsonObject.getJSONArray("Table");
 						JSONObject job1 = jsonArray.getJSONObject(0);
 						// The voucher number is stored as "recptno". Every later receipt fetch and
 						// printout reads it back from "9viewsUserinfo".
