@@ -336,7 +336,7 @@ public class LoanDetails extends Activity implements ReceiveListener {
 				Double amt = Double.parseDouble(Emiamount) + (Double.parseDouble(Bounce)) + (Double.parseDouble(penalty))
 						+ (Double.parseDouble(overdueamt));
 				String totemiamt = String.format("%.2f", amt);
-				Log.e("totemiamt", String.valueOf(totemiamt));
+				Log.e("totemiamt", totemiamt);
 				payment_dis.setText(totemiamt);
 				// The watcher is attached only after the suggested amount is set, so filling the
 				// field here does not run the validation in afterTextChanged.
