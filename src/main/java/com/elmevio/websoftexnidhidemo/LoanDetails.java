@@ -171,8 +171,7 @@ public class LoanDetails extends Activity implements ReceiveListener {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		Intent intent = getIntent();
-		loandetails = intent.getStringExtra("loandetails");
+		loandetails = getIntent().getStringExtra("loandetails");
 		Log.e("loandetailspage", loandetails);
 
 		payment_dis = (EditText) findViewById(R.id.pay_amt);
@@ -243,8 +242,8 @@ public class LoanDetails extends Activity implements ReceiveListener {
 			}
 		});
 
-		SharedPreferences depamt1 = getSharedPreferences("NationalCooperative", Activity.MODE_PRIVATE);
-		String col = depamt1.getString("color", "");
+		SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", Activity.MODE_PRIVATE);
+		String col = sharedPreferences.getString("color", "");
 		if (!col.equals("")) {
 			// Only an empty colour is skipped. A malformed value makes parseColor throw
 			// IllegalArgumentException.
@@ -337,7 +336,7 @@ public class LoanDetails extends Activity implements ReceiveListener {
 				Double amt = Double.parseDouble(Emiamount) + (Double.parseDouble(Bounce)) + (Double.parseDouble(penalty))
 						+ (Double.parseDouble(overdueamt));
 				String totemiamt = String.format("%.2f", amt);
-				Log.e("totemiamt", String.valueOf(totemiamt));
+				Log.e("totemiamt", totemiamt);
 				payment_dis.setText(totemiamt);
 				// The watcher is attached only after the suggested amount is set, so filling the
 				// field here does not run the validation in afterTextChanged.
@@ -351,8 +350,7 @@ public class LoanDetails extends Activity implements ReceiveListener {
 					alertDialogBuilder.setMessage("Payments Already Done");
 					alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
-							Intent i = new Intent(LoanDetails.this, Account.class);
-							startActivity(i);
+							startActivity(new Intent(LoanDetails.this, Account.class));
 							finish();
 						}
 					});
@@ -376,7 +374,7 @@ public class LoanDetails extends Activity implements ReceiveListener {
 		}
 		
 		try {
-			com.epson.epos2.Log.setLogSettings(mContext, 0, 1, null, 0, 1, 0);
+			com.epson.epos2.Log.setLogSettings(mContext, com.epson.epos2.Log.PERIOD_TEMPORARY, com.epson.epos2.Log.OUTPUT_STORAGE, null, 0, 1, com.epson.epos2.Log.LOGLEVEL_LOW);
 		}
 		catch (Exception e) {
 			ShowMsg.showException(e, "setLogSettings", mContext);
@@ -540,8 +538,7 @@ public class LoanDetails extends Activity implements ReceiveListener {
 	@Override
 	public void onBackPressed() {
 		// Always returns to Account instead of the previous screen, and closes this one.
-		Intent i = new Intent(LoanDetails.this, Account.class);
-		startActivity(i);
+		startActivity(new Intent(LoanDetails.this, Account.class));
 		finish();
 
 	}
@@ -560,11 +557,8 @@ public class LoanDetails extends Activity implements ReceiveListener {
 
 	private DatePickerDialog.OnDateSetListener myDateListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
-		public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
-			// arg1 = year
-			// arg2 = month
-			// arg3 = day
-			showDate(arg1, arg2 + 1, arg3);
+		public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+			showDate(year, month + 1, dayOfMonth);
 		}
 	};
 
@@ -777,8 +771,8 @@ public class LoanDetails extends Activity implements ReceiveListener {
 						}
 					}
 					else {
-						JSONObject obj = new JSONObject(result);
-						JSONArray jsonArray = obj.getJSONArray("Table");
+						JSONObject jsonObject = new JSONObject(result);
+						JSONArray jsonArray = jsonObject.getJSONArray("Table");
 						JSONObject job1 = jsonArray.getJSONObject(0);
 						// The voucher number is stored as "recptno". Every later receipt fetch and
 						// printout reads it back from "9viewsUserinfo".
@@ -818,8 +812,7 @@ public class LoanDetails extends Activity implements ReceiveListener {
 		make_payment.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent2 = new Intent(LoanDetails.this, Account.class);
-				startActivity(intent2);
+				startActivity(new Intent(LoanDetails.this, Account.class));
                 finish();
 			}
 		});
@@ -834,8 +827,7 @@ public class LoanDetails extends Activity implements ReceiveListener {
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent3 = new Intent(LoanDetails.this, Account.class);
-				startActivity(intent3);
+				startActivity(new Intent(LoanDetails.this, Account.class));
 				finish();
 
 			}
@@ -848,8 +840,8 @@ public class LoanDetails extends Activity implements ReceiveListener {
 			}
 		});
 
-		SharedPreferences depamt1 = getSharedPreferences("NationalCooperative", Activity.MODE_PRIVATE);
-		String col = depamt1.getString("color", "");
+		SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", Activity.MODE_PRIVATE);
+		String col = sharedPreferences.getString("color", "");
 		if (!col.equals("")) {
 			make_payment.setBackgroundColor(Color.parseColor(col));
 			print.setBackgroundColor(Color.parseColor(col));
@@ -861,16 +853,14 @@ public class LoanDetails extends Activity implements ReceiveListener {
      * Public with a View parameter, the form an android:onClick layout attribute requires.
      */
     public void loan_home(View view) {
-        Intent login = new Intent(LoanDetails.this, Home.class);
-        startActivity(login);
+        startActivity(new Intent(LoanDetails.this, Home.class));
         finish();
     }
     public void loan_logout(View view) {
         new Logoutlo(LoanDetails.this).logoutlo();
     }
     public void loan_back(View view) {
-		Intent i = new Intent(LoanDetails.this, Account.class);
-        startActivity(i);
+		startActivity(new Intent(LoanDetails.this, Account.class));
         finish();
     }
 
@@ -1265,8 +1255,7 @@ public class LoanDetails extends Activity implements ReceiveListener {
 			mPrinter.addTextAlign(Printer.ALIGN_CENTER);
 
 			method = "addImage";
-			// colour 1, monochrome, dither halftone
-			mPrinter.addImage(logoData, 0, 0, logoData.getWidth(), logoData.getHeight(), 1, 0, 0, Printer.PARAM_DEFAULT,
+			mPrinter.addImage(logoData, 0, 0, logoData.getWidth(), logoData.getHeight(), Printer.COLOR_1, Printer.MODE_MONO, Printer.HALFTONE_DITHER, Printer.PARAM_DEFAULT,
 					Printer.COMPRESS_AUTO);
 
 			method = "addText";
