@@ -159,7 +159,7 @@ public class Memrequest extends Activity {
 
             }
         });
-        SharedPreferences checkacc = getSharedPreferences("NationalCooperative", 0);
+        SharedPreferences checkacc = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String MemType_Status = checkacc.getString("MemType_Status", "");
         Log.e("chkmst", MemType_Status);
         if (MemType_Status.equals("1")) {
@@ -185,7 +185,7 @@ public class Memrequest extends Activity {
         continue_reg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences checkacc = getSharedPreferences("NationalCooperative", 0);
+                SharedPreferences checkacc = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
                 String MROTP_Status = checkacc.getString("MROTP_Status", "");
                 Log.e("chkmst", MROTP_Status);
                 LinearLayout lin1 = (LinearLayout) findViewById(R.id.lin1);
@@ -256,7 +256,7 @@ public class Memrequest extends Activity {
             }
         });
 
-        SharedPreferences depamt1 = getSharedPreferences("NationalCooperative", 0);
+        SharedPreferences depamt1 = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String col = depamt1.getString("color", "");
         String appdate = depamt1.getString("appdate", "");
         if (!col.equals("")) {
@@ -369,7 +369,7 @@ public class Memrequest extends Activity {
         finish();
     }
     class GenerateOTP extends AsyncTask<String, Void, String> {
-        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String agentno = sharedPreferences.getString("agentno", "");
 
         @Override
@@ -472,7 +472,7 @@ public class Memrequest extends Activity {
 
 
     class Register extends AsyncTask<String, Void, String> {
-        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String agentno = sharedPreferences.getString("agentno", "");
         String MemType_Status = sharedPreferences.getString("MemType_Status", "");
         String MROTP_Status = sharedPreferences.getString("MROTP_Status", "");
@@ -653,7 +653,7 @@ public class Memrequest extends Activity {
 
     class bindnsetmemtype extends AsyncTask<String, Void, String> {
 
-        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String agentno = sharedPreferences.getString("agentno", "");
 
         @Override
@@ -730,7 +730,7 @@ public class Memrequest extends Activity {
                     spinmemtype.setVisibility(View.VISIBLE);
                     categories.add(jsonObject.optString("MEMTYPENAME"));
                     // member type name -> id, read back when a type is selected
-                    SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString(jsonObject.optString("MEMTYPENAME"), jsonObject.optString("MEMTYPEID"));
                     editor.apply();
@@ -748,7 +748,7 @@ public class Memrequest extends Activity {
                             memtype = 0;
                         } else {
                             String item = String.valueOf(spinnermemtype.getItemAtPosition(position));
-                            SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", 0);
+                            SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
                             memtype = Integer.parseInt(sharedPreferences.getString(item, ""));
                             Log.e("ddlmemtype", String.valueOf(memtype));
                         }
@@ -786,7 +786,7 @@ public class Memrequest extends Activity {
     }
 
     class MobileAppSetting extends AsyncTask<String, Void, String> {
-        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String agentno = sharedPreferences.getString("agentno", "");
 
         @Override
@@ -862,14 +862,14 @@ public class Memrequest extends Activity {
 
                         Status = jsonObject.optString("Status");
                         Log.e("MROTP_Status", Status);
-                        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("MROTP_Status", Status);
                         editor.apply();
                     } else if (chk.equals("MemberType")) {
                         Status = jsonObject.optString("Status");
                         Log.e("MemType_Status_Status", Status);
-                        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
                         // onCreate read the value stored before this reply; fetch the member types it skipped
                         if (Status.equals("1") && !sharedPreferences.getString("MemType_Status", "").equals("1")) {
                             new bindnsetmemtype().execute();
