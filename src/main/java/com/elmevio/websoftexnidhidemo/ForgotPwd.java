@@ -197,7 +197,7 @@ public class ForgotPwd extends Activity {
         String agentno;
 
         public ResetPassword() {
-            this.sharedPreferences = ForgotPwd.this.getSharedPreferences("NationalCooperative", 0);
+            this.sharedPreferences = ForgotPwd.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
             this.agentno = sharedPreferences.getString("agentno", "");
         }
 
@@ -259,7 +259,7 @@ public class ForgotPwd extends Activity {
                     JSONObject jsonobject = jsonarray.getJSONObject(0);
                     String res = jsonobject.getString("Pos");
                     if (res.equals("Password has been changed sucessfully")) {
-                        SharedPreferences sharedPreferences = ForgotPwd.this.getSharedPreferences("NationalCooperative", 0);
+                        SharedPreferences sharedPreferences = ForgotPwd.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("AGPwd", editxt_agconfpwd.getText().toString().replaceAll(" ", ""));
                         editor.commit();
@@ -295,7 +295,7 @@ public class ForgotPwd extends Activity {
         String agentno;
 
         public GenerateOTP() {
-            this.sharedPreferences = ForgotPwd.this.getSharedPreferences("NationalCooperative", 0);
+            this.sharedPreferences = ForgotPwd.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
             this.agentno = sharedPreferences.getString("agentno", "");
         }
 
