@@ -142,7 +142,7 @@ public class Profile extends Activity {
 
         {
            /*Button Color*/
-            SharedPreferences depamt1 = getSharedPreferences("NationalCooperative", getApplicationContext().MODE_PRIVATE);
+            SharedPreferences depamt1 = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
             String col = depamt1.getString("color", "");
             depamt1.getString("appdate", "");
             if (!col.equals("")) {
