@@ -256,9 +256,9 @@ public class Memrequest extends Activity {
             }
         });
 
-        SharedPreferences depamt1 = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-        String col = depamt1.getString("color", "");
-        String appdate = depamt1.getString("appdate", "");
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String col = sharedPreferences.getString("color", "");
+        String appdate = sharedPreferences.getString("appdate", "");
         if (!col.equals("")) {
             continue_reg.setBackgroundColor(Color.parseColor(col));
             confirm_reg.setBackgroundColor(Color.parseColor(col));
