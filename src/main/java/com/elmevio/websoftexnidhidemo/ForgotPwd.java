@@ -177,9 +177,9 @@ public class ForgotPwd extends Activity {
                 }
             }
         });
-        SharedPreferences depamt1 = getSharedPreferences("NationalCooperative", Context.MODE_PRIVATE);
-        String col = depamt1.getString("color", "");
-        depamt1.getString("appdate", "");
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", Context.MODE_PRIVATE);
+        String col = sharedPreferences.getString("color", "");
+        sharedPreferences.getString("appdate", "");
 
         if (!col.equals("")) {
             btncnt.setBackgroundColor(Color.parseColor(col));
