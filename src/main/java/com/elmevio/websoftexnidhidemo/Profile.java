@@ -142,9 +142,9 @@ public class Profile extends Activity {
 
         {
            /*Button Color*/
-            SharedPreferences depamt1 = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-            String col = depamt1.getString("color", "");
-            depamt1.getString("appdate", "");
+            SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+            String col = sharedPreferences.getString("color", "");
+            sharedPreferences.getString("appdate", "");
             if (!col.equals("")) {
                 btnsbmt.setBackgroundColor(Color.parseColor(col));
             }
