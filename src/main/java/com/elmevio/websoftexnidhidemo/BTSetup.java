@@ -116,8 +116,8 @@ public class BTSetup extends Activity {
                 alertDialog.show();
             }
         });
-        SharedPreferences depamt1 = getSharedPreferences("NationalCooperative", Context.MODE_PRIVATE);
-        String col = depamt1.getString("color", "");
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", Context.MODE_PRIVATE);
+        String col = sharedPreferences.getString("color", "");
         if (!col.equals("")) {
             submit.setBackgroundColor(Color.parseColor(col));
         }
