@@ -359,8 +359,7 @@ public class Memrequest extends Activity {
     }
 
     public void memreq_logout(View view) {
-        Logoutlo obj = new Logoutlo(this);
-        obj.logoutlo();
+        new Logoutlo(this).logoutlo();
     }
 
     public void memreq_back(View view) {
