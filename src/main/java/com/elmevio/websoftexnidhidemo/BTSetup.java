@@ -131,8 +131,7 @@ public class BTSetup extends Activity {
     }
 
     public void logout_agentaccdetails(View view) {
-        Logoutlo ll = new Logoutlo(BTSetup.this);
-        ll.logoutlo();
+        new Logoutlo(BTSetup.this).logoutlo();
     }
 
     class btsetup extends AsyncTask<String, Void, String> {
