@@ -199,11 +199,11 @@ public class BTSetup extends Activity {
                     String res = jsonobject.getString("Pos");
                     if (res.contains("Printer SetUp sucessfully")) {
                         SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor payeditor = sharedPreferences.edit();
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
                         Log.e("ddltype1", String.valueOf(type));
                         String tp = String.valueOf(type);
-                        payeditor.putString("BT_Type", tp);
-                        payeditor.apply();
+                        editor.putString("BT_Type", tp);
+                        editor.apply();
 
                         Toast.makeText(BTSetup.this, "Printer SetUp sucessful", Toast.LENGTH_SHORT).show();
 
