@@ -232,9 +232,9 @@ public class Profile extends Activity {
                     String pos = jsonobject1.getString("Pos");
                     if (pos.equals("Password has been changed sucessfully")) {
                         SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-                        SharedPreferences.Editor myEdit = sharedPreferences.edit();
-                        myEdit.putString("AGPwd", editxt_agconfpwd.getText().toString().replaceAll(" ", ""));
-                        myEdit.commit();
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
+                        editor.putString("AGPwd", editxt_agconfpwd.getText().toString().replaceAll(" ", ""));
+                        editor.commit();
                     }
 
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Profile.this);
