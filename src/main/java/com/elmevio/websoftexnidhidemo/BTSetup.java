@@ -201,8 +201,7 @@ public class BTSetup extends Activity {
                         SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         Log.e("ddltype1", String.valueOf(type));
-                        String tp = String.valueOf(type);
-                        editor.putString("BT_Type", tp);
+                        editor.putString("BT_Type", String.valueOf(type));
                         editor.apply();
 
                         Toast.makeText(BTSetup.this, "Printer SetUp sucessful", Toast.LENGTH_SHORT).show();
