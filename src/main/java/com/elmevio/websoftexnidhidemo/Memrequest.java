@@ -400,7 +400,7 @@ public class Memrequest extends Activity {
                 BufferedWriter bufferwriter = new BufferedWriter(
                         new OutputStreamWriter(outputstream, "UTF-8"));
                 String Data = URLEncoder.encode("mobile", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(mob_disp.getText().toString().replaceAll(" ", "")), "UTF-8")+"&"
+                        + URLEncoder.encode(mob_disp.getText().toString().replaceAll(" ", ""), "UTF-8")+"&"
                         + URLEncoder.encode("agentno", "UTF-8") + "="
                         + URLEncoder.encode(agentno, "UTF-8")+"&"
                         + URLEncoder.encode("appkey", "UTF-8") + "="
@@ -512,7 +512,7 @@ public class Memrequest extends Activity {
                     memtype = 0;
                     memtypename = "";
                 }
-                String typedotp = String.valueOf(otpmess_ent.getText().toString().replaceAll(" ", ""));
+                String typedotp = otpmess_ent.getText().toString().replaceAll(" ", "");
                 if(MROTP_Status.equals("0")){
                     typedotp="";
                 }
@@ -521,17 +521,17 @@ public class Memrequest extends Activity {
                 Log.e("Title", String.valueOf(titletype));
                 Log.e("MemberType", String.valueOf(memtype));
                 Log.e("MemberTypeName", memtypename);
-                Log.e("MemberName", String.valueOf(mname_disp.getText().toString().trim()));
-                Log.e("FatherName", String.valueOf(mfath_disp.getText().toString().trim()));
-                Log.e("DateofBirth", String.valueOf(dob_display.getText().toString().replaceAll(" ", "")));
+                Log.e("MemberName", mname_disp.getText().toString().trim());
+                Log.e("FatherName", mfath_disp.getText().toString().trim());
+                Log.e("DateofBirth", dob_display.getText().toString().replaceAll(" ", ""));
                 Log.e("Gender", gen);
-                Log.e("Mobile", String.valueOf(mob_disp.getText().toString().replaceAll(" ", "")));
-                Log.e("PanNo", String.valueOf(PanNo_disp.getText().toString().replaceAll(" ", "")));
-                Log.e("VoterId", String.valueOf(VoterId_disp.getText().toString().replaceAll(" ", "")));
-                Log.e("AadharCardNo", String.valueOf(Aadhar_disp.getText().toString().replaceAll(" ", "")));
-                Log.e("PermanentAddress1", String.valueOf(Address1_disp.getText().toString().trim()));
-                Log.e("PermanentAddress2", String.valueOf(Address2_disp.getText().toString().trim()));
-                Log.e("PermanentAddress3", String.valueOf(Address3_disp.getText().toString().trim()));
+                Log.e("Mobile", mob_disp.getText().toString().replaceAll(" ", ""));
+                Log.e("PanNo", PanNo_disp.getText().toString().replaceAll(" ", ""));
+                Log.e("VoterId", VoterId_disp.getText().toString().replaceAll(" ", ""));
+                Log.e("AadharCardNo", Aadhar_disp.getText().toString().replaceAll(" ", ""));
+                Log.e("PermanentAddress1", Address1_disp.getText().toString().trim());
+                Log.e("PermanentAddress2", Address2_disp.getText().toString().trim());
+                Log.e("PermanentAddress3", Address3_disp.getText().toString().trim());
                 Log.e("AgentNo", agentno);
                 Log.e("OTPTime", thisDate1);
                 String go = getString(R.string.loginUrl)
@@ -555,27 +555,27 @@ public class Memrequest extends Activity {
                         + URLEncoder.encode("MemberTypeName", "UTF-8") + "="
                         + URLEncoder.encode(memtypename, "UTF-8") + "&"
                         + URLEncoder.encode("MemberName", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(mname_disp.getText().toString().trim()), "UTF-8") + "&"
+                        + URLEncoder.encode(mname_disp.getText().toString().trim(), "UTF-8") + "&"
                         + URLEncoder.encode("FatherName", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(mfath_disp.getText().toString().trim()), "UTF-8") + "&"
+                        + URLEncoder.encode(mfath_disp.getText().toString().trim(), "UTF-8") + "&"
                         + URLEncoder.encode("DateofBirth", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(dob_display.getText().toString().replaceAll(" ", "")), "UTF-8") + "&"
+                        + URLEncoder.encode(dob_display.getText().toString().replaceAll(" ", ""), "UTF-8") + "&"
                         + URLEncoder.encode("Gender", "UTF-8") + "="
                         + URLEncoder.encode(gen, "UTF-8") + "&"
                         + URLEncoder.encode("Mobile", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(mob_disp.getText().toString().replaceAll(" ", "")), "UTF-8") + "&"
+                        + URLEncoder.encode(mob_disp.getText().toString().replaceAll(" ", ""), "UTF-8") + "&"
                         + URLEncoder.encode("PanNo", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(PanNo_disp.getText().toString().replaceAll(" ", "")), "UTF-8") + "&"
+                        + URLEncoder.encode(PanNo_disp.getText().toString().replaceAll(" ", ""), "UTF-8") + "&"
                         + URLEncoder.encode("VoterId", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(VoterId_disp.getText().toString().replaceAll(" ", "")), "UTF-8") + "&"
+                        + URLEncoder.encode(VoterId_disp.getText().toString().replaceAll(" ", ""), "UTF-8") + "&"
                         + URLEncoder.encode("AadharCardNo", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(Aadhar_disp.getText().toString().replaceAll(" ", "")), "UTF-8") + "&"
+                        + URLEncoder.encode(Aadhar_disp.getText().toString().replaceAll(" ", ""), "UTF-8") + "&"
                         + URLEncoder.encode("PermanentAddress1", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(Address1_disp.getText().toString().trim()), "UTF-8") + "&"
+                        + URLEncoder.encode(Address1_disp.getText().toString().trim(), "UTF-8") + "&"
                         + URLEncoder.encode("PermanentAddress2", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(Address2_disp.getText().toString().trim()), "UTF-8") + "&"
+                        + URLEncoder.encode(Address2_disp.getText().toString().trim(), "UTF-8") + "&"
                         + URLEncoder.encode("PermanentAddress3", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(Address3_disp.getText().toString().trim()), "UTF-8") + "&"
+                        + URLEncoder.encode(Address3_disp.getText().toString().trim(), "UTF-8") + "&"
                         + URLEncoder.encode("AgentNo", "UTF-8") + "="
                         + URLEncoder.encode(agentno, "UTF-8") + "&"
                         + URLEncoder.encode("OTPNo", "UTF-8") + "="
