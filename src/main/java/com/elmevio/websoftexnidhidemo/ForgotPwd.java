@@ -223,10 +223,10 @@ public class ForgotPwd extends Activity {
                 BufferedWriter bufferwriter = new BufferedWriter(new OutputStreamWriter(outputstream, "UTF-8"));
 
 
-                String Data = URLEncoder.encode("newpassword", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(editxt_agconfpwd.getText().toString().replaceAll(" ", "")), "UTF-8") + "&"
+                String Data = URLEncoder.encode("newpassword", "UTF-8") + "=" + URLEncoder.encode(editxt_agconfpwd.getText().toString().replaceAll(" ", ""), "UTF-8") + "&"
                         + URLEncoder.encode("agentno", "UTF-8") + "=" + URLEncoder.encode(this.agentno, "UTF-8") + "&"
-                        + URLEncoder.encode("username", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(usrname.toString().replaceAll(" ", "")), "UTF-8") + "&"
-                        + URLEncoder.encode("mobile", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(mobno.toString().replaceAll(" ", "")), "UTF-8") + "&"
+                        + URLEncoder.encode("username", "UTF-8") + "=" + URLEncoder.encode(usrname.replaceAll(" ", ""), "UTF-8") + "&"
+                        + URLEncoder.encode("mobile", "UTF-8") + "=" + URLEncoder.encode(mobno.replaceAll(" ", ""), "UTF-8") + "&"
                         + URLEncoder.encode("appkey", "UTF-8") + "=" + URLEncoder.encode("123456", "UTF-8");
                 bufferwriter.write(Data);
                 bufferwriter.flush();
