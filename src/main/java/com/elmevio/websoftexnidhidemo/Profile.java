@@ -178,15 +178,13 @@ public class Profile extends Activity {
 
             String postrequest = "ChangePassword";
             try {
-                URL url = null;
                 String go = getResources().getString(R.string.loginUrl) + postrequest;
-                url = new URL(go);
+                URL url = new URL(go);
                 HttpURLConnection httpurlconnection = (HttpURLConnection) url.openConnection();
                 httpurlconnection.setRequestMethod("POST");
                 httpurlconnection.setDoInput(true);
                 httpurlconnection.setDoOutput(true);
-                OutputStream outputstream = null;
-                outputstream = httpurlconnection.getOutputStream();
+                OutputStream outputstream = httpurlconnection.getOutputStream();
                 BufferedWriter bufferwriter = new BufferedWriter(new OutputStreamWriter(outputstream, "UTF-8"));
                 String Data = URLEncoder.encode("newpasword", "UTF-8")
                         + "=" + URLEncoder.encode(editxt_agconfpwd.getText().toString().replaceAll(" ", ""), "UTF-8") + "&" +
