@@ -55,7 +55,7 @@ public class ForgotPwd extends Activity {
     Button btncnt, btncontinue, btnsbmt;
     private static final int PERMISSION_REQUEST_CODE = 1;
 
-    private java.lang.Boolean penaltyboolean = false;
+    private Boolean penaltyboolean = false;
 
     @SuppressLint("NewApi")
     protected void onCreate(Bundle savedInstanceState) {
