@@ -352,9 +352,9 @@ public class Memrequest extends Activity {
                 }
             };
     public void memreq_home(View view) {
-        Intent login = new Intent(this,
+        Intent home = new Intent(this,
                 Home.class);
-        startActivity(login);
+        startActivity(home);
         finish();
     }
 
@@ -633,9 +633,9 @@ public class Memrequest extends Activity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
-                                Intent rec = new Intent(Memrequest.this,
+                                Intent home = new Intent(Memrequest.this,
                                         Home.class);
-                                startActivity(rec);
+                                startActivity(home);
                                 finish();
                             }
                         });
