@@ -266,8 +266,8 @@ public class Profile extends Activity {
 
 
     public void home_account(View view) {
-        Intent login = new Intent(this, Home.class);
-        startActivity(login);
+        Intent home = new Intent(this, Home.class);
+        startActivity(home);
         finish();
     }
 
