@@ -271,8 +271,8 @@ public class ForgotPwd extends Activity {
                     alertDialogBuilder.setPositiveButton("Ok",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface arg0, int arg1) {
-                                    Intent prof = new Intent(getApplicationContext(), LoginActivity.class);
-                                    startActivity(prof);
+                                    Intent login = new Intent(getApplicationContext(), LoginActivity.class);
+                                    startActivity(login);
                                     finish();
 
                                 }
