@@ -116,8 +116,8 @@ public class BTSetup extends Activity {
                 alertDialog.show();
             }
         });
-        SharedPreferences depamt1 = getSharedPreferences("NationalCooperative", Context.MODE_PRIVATE);
-        String col = depamt1.getString("color", "");
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", Context.MODE_PRIVATE);
+        String col = sharedPreferences.getString("color", "");
         if (!col.equals("")) {
             submit.setBackgroundColor(Color.parseColor(col));
         }
@@ -131,8 +131,7 @@ public class BTSetup extends Activity {
     }
 
     public void logout_agentaccdetails(View view) {
-        Logoutlo ll = new Logoutlo(BTSetup.this);
-        ll.logoutlo();
+        new Logoutlo(BTSetup.this).logoutlo();
     }
 
     class btsetup extends AsyncTask<String, Void, String> {
@@ -200,11 +199,10 @@ public class BTSetup extends Activity {
                     String res = jsonobject.getString("Pos");
                     if (res.contains("Printer SetUp sucessfully")) {
                         SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor payeditor = sharedPreferences.edit();
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
                         Log.e("ddltype1", String.valueOf(type));
-                        String tp = String.valueOf(type);
-                        payeditor.putString("BT_Type", tp);
-                        payeditor.apply();
+                        editor.putString("BT_Type", String.valueOf(type));
+                        editor.apply();
 
                         Toast.makeText(BTSetup.this, "Printer SetUp sucessful", Toast.LENGTH_SHORT).show();
 

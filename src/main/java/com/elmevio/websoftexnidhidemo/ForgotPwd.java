@@ -55,7 +55,7 @@ public class ForgotPwd extends Activity {
     Button btncnt, btncontinue, btnsbmt;
     private static final int PERMISSION_REQUEST_CODE = 1;
 
-    private java.lang.Boolean penaltyboolean = false;
+    private Boolean penaltyboolean = false;
 
     @SuppressLint("NewApi")
     protected void onCreate(Bundle savedInstanceState) {
@@ -177,9 +177,9 @@ public class ForgotPwd extends Activity {
                 }
             }
         });
-        SharedPreferences depamt1 = getSharedPreferences("NationalCooperative", Context.MODE_PRIVATE);
-        String col = depamt1.getString("color", "");
-        depamt1.getString("appdate", "");
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", Context.MODE_PRIVATE);
+        String col = sharedPreferences.getString("color", "");
+        sharedPreferences.getString("appdate", "");
 
         if (!col.equals("")) {
             btncnt.setBackgroundColor(Color.parseColor(col));
@@ -197,7 +197,7 @@ public class ForgotPwd extends Activity {
         String agentno;
 
         public ResetPassword() {
-            this.sharedPreferences = ForgotPwd.this.getSharedPreferences("NationalCooperative", 0);
+            this.sharedPreferences = ForgotPwd.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
             this.agentno = sharedPreferences.getString("agentno", "");
         }
 
@@ -223,10 +223,10 @@ public class ForgotPwd extends Activity {
                 BufferedWriter bufferwriter = new BufferedWriter(new OutputStreamWriter(outputstream, "UTF-8"));
 
 
-                String Data = URLEncoder.encode("newpassword", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(editxt_agconfpwd.getText().toString().replaceAll(" ", "")), "UTF-8") + "&"
+                String Data = URLEncoder.encode("newpassword", "UTF-8") + "=" + URLEncoder.encode(editxt_agconfpwd.getText().toString().replaceAll(" ", ""), "UTF-8") + "&"
                         + URLEncoder.encode("agentno", "UTF-8") + "=" + URLEncoder.encode(this.agentno, "UTF-8") + "&"
-                        + URLEncoder.encode("username", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(usrname.toString().replaceAll(" ", "")), "UTF-8") + "&"
-                        + URLEncoder.encode("mobile", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(mobno.toString().replaceAll(" ", "")), "UTF-8") + "&"
+                        + URLEncoder.encode("username", "UTF-8") + "=" + URLEncoder.encode(usrname.replaceAll(" ", ""), "UTF-8") + "&"
+                        + URLEncoder.encode("mobile", "UTF-8") + "=" + URLEncoder.encode(mobno.replaceAll(" ", ""), "UTF-8") + "&"
                         + URLEncoder.encode("appkey", "UTF-8") + "=" + URLEncoder.encode("123456", "UTF-8");
                 bufferwriter.write(Data);
                 bufferwriter.flush();
@@ -259,7 +259,7 @@ public class ForgotPwd extends Activity {
                     JSONObject jsonobject = jsonarray.getJSONObject(0);
                     String res = jsonobject.getString("Pos");
                     if (res.equals("Password has been changed sucessfully")) {
-                        SharedPreferences sharedPreferences = ForgotPwd.this.getSharedPreferences("NationalCooperative", 0);
+                        SharedPreferences sharedPreferences = ForgotPwd.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("AGPwd", editxt_agconfpwd.getText().toString().replaceAll(" ", ""));
                         editor.commit();
@@ -271,8 +271,8 @@ public class ForgotPwd extends Activity {
                     alertDialogBuilder.setPositiveButton("Ok",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface arg0, int arg1) {
-                                    Intent prof = new Intent(getApplicationContext(), LoginActivity.class);
-                                    startActivity(prof);
+                                    Intent login = new Intent(getApplicationContext(), LoginActivity.class);
+                                    startActivity(login);
                                     finish();
 
                                 }
@@ -295,7 +295,7 @@ public class ForgotPwd extends Activity {
         String agentno;
 
         public GenerateOTP() {
-            this.sharedPreferences = ForgotPwd.this.getSharedPreferences("NationalCooperative", 0);
+            this.sharedPreferences = ForgotPwd.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
             this.agentno = sharedPreferences.getString("agentno", "");
         }
 

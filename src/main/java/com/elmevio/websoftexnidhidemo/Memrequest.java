@@ -159,7 +159,7 @@ public class Memrequest extends Activity {
 
             }
         });
-        SharedPreferences checkacc = getSharedPreferences("NationalCooperative", 0);
+        SharedPreferences checkacc = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String MemType_Status = checkacc.getString("MemType_Status", "");
         Log.e("chkmst", MemType_Status);
         if (MemType_Status.equals("1")) {
@@ -185,7 +185,7 @@ public class Memrequest extends Activity {
         continue_reg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences checkacc = getSharedPreferences("NationalCooperative", 0);
+                SharedPreferences checkacc = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
                 String MROTP_Status = checkacc.getString("MROTP_Status", "");
                 Log.e("chkmst", MROTP_Status);
                 LinearLayout lin1 = (LinearLayout) findViewById(R.id.lin1);
@@ -256,9 +256,9 @@ public class Memrequest extends Activity {
             }
         });
 
-        SharedPreferences depamt1 = getSharedPreferences("NationalCooperative", 0);
-        String col = depamt1.getString("color", "");
-        String appdate = depamt1.getString("appdate", "");
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String col = sharedPreferences.getString("color", "");
+        String appdate = sharedPreferences.getString("appdate", "");
         if (!col.equals("")) {
             continue_reg.setBackgroundColor(Color.parseColor(col));
             confirm_reg.setBackgroundColor(Color.parseColor(col));
@@ -352,15 +352,14 @@ public class Memrequest extends Activity {
                 }
             };
     public void memreq_home(View view) {
-        Intent login = new Intent(this,
+        Intent home = new Intent(this,
                 Home.class);
-        startActivity(login);
+        startActivity(home);
         finish();
     }
 
     public void memreq_logout(View view) {
-        Logoutlo obj = new Logoutlo(this);
-        obj.logoutlo();
+        new Logoutlo(this).logoutlo();
     }
 
     public void memreq_back(View view) {
@@ -369,7 +368,7 @@ public class Memrequest extends Activity {
         finish();
     }
     class GenerateOTP extends AsyncTask<String, Void, String> {
-        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String agentno = sharedPreferences.getString("agentno", "");
 
         @Override
@@ -401,7 +400,7 @@ public class Memrequest extends Activity {
                 BufferedWriter bufferwriter = new BufferedWriter(
                         new OutputStreamWriter(outputstream, "UTF-8"));
                 String Data = URLEncoder.encode("mobile", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(mob_disp.getText().toString().replaceAll(" ", "")), "UTF-8")+"&"
+                        + URLEncoder.encode(mob_disp.getText().toString().replaceAll(" ", ""), "UTF-8")+"&"
                         + URLEncoder.encode("agentno", "UTF-8") + "="
                         + URLEncoder.encode(agentno, "UTF-8")+"&"
                         + URLEncoder.encode("appkey", "UTF-8") + "="
@@ -472,7 +471,7 @@ public class Memrequest extends Activity {
 
 
     class Register extends AsyncTask<String, Void, String> {
-        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String agentno = sharedPreferences.getString("agentno", "");
         String MemType_Status = sharedPreferences.getString("MemType_Status", "");
         String MROTP_Status = sharedPreferences.getString("MROTP_Status", "");
@@ -513,7 +512,7 @@ public class Memrequest extends Activity {
                     memtype = 0;
                     memtypename = "";
                 }
-                String typedotp = String.valueOf(otpmess_ent.getText().toString().replaceAll(" ", ""));
+                String typedotp = otpmess_ent.getText().toString().replaceAll(" ", "");
                 if(MROTP_Status.equals("0")){
                     typedotp="";
                 }
@@ -522,17 +521,17 @@ public class Memrequest extends Activity {
                 Log.e("Title", String.valueOf(titletype));
                 Log.e("MemberType", String.valueOf(memtype));
                 Log.e("MemberTypeName", memtypename);
-                Log.e("MemberName", String.valueOf(mname_disp.getText().toString().trim()));
-                Log.e("FatherName", String.valueOf(mfath_disp.getText().toString().trim()));
-                Log.e("DateofBirth", String.valueOf(dob_display.getText().toString().replaceAll(" ", "")));
+                Log.e("MemberName", mname_disp.getText().toString().trim());
+                Log.e("FatherName", mfath_disp.getText().toString().trim());
+                Log.e("DateofBirth", dob_display.getText().toString().replaceAll(" ", ""));
                 Log.e("Gender", gen);
-                Log.e("Mobile", String.valueOf(mob_disp.getText().toString().replaceAll(" ", "")));
-                Log.e("PanNo", String.valueOf(PanNo_disp.getText().toString().replaceAll(" ", "")));
-                Log.e("VoterId", String.valueOf(VoterId_disp.getText().toString().replaceAll(" ", "")));
-                Log.e("AadharCardNo", String.valueOf(Aadhar_disp.getText().toString().replaceAll(" ", "")));
-                Log.e("PermanentAddress1", String.valueOf(Address1_disp.getText().toString().trim()));
-                Log.e("PermanentAddress2", String.valueOf(Address2_disp.getText().toString().trim()));
-                Log.e("PermanentAddress3", String.valueOf(Address3_disp.getText().toString().trim()));
+                Log.e("Mobile", mob_disp.getText().toString().replaceAll(" ", ""));
+                Log.e("PanNo", PanNo_disp.getText().toString().replaceAll(" ", ""));
+                Log.e("VoterId", VoterId_disp.getText().toString().replaceAll(" ", ""));
+                Log.e("AadharCardNo", Aadhar_disp.getText().toString().replaceAll(" ", ""));
+                Log.e("PermanentAddress1", Address1_disp.getText().toString().trim());
+                Log.e("PermanentAddress2", Address2_disp.getText().toString().trim());
+                Log.e("PermanentAddress3", Address3_disp.getText().toString().trim());
                 Log.e("AgentNo", agentno);
                 Log.e("OTPTime", thisDate1);
                 String go = getString(R.string.loginUrl)
@@ -556,27 +555,27 @@ public class Memrequest extends Activity {
                         + URLEncoder.encode("MemberTypeName", "UTF-8") + "="
                         + URLEncoder.encode(memtypename, "UTF-8") + "&"
                         + URLEncoder.encode("MemberName", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(mname_disp.getText().toString().trim()), "UTF-8") + "&"
+                        + URLEncoder.encode(mname_disp.getText().toString().trim(), "UTF-8") + "&"
                         + URLEncoder.encode("FatherName", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(mfath_disp.getText().toString().trim()), "UTF-8") + "&"
+                        + URLEncoder.encode(mfath_disp.getText().toString().trim(), "UTF-8") + "&"
                         + URLEncoder.encode("DateofBirth", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(dob_display.getText().toString().replaceAll(" ", "")), "UTF-8") + "&"
+                        + URLEncoder.encode(dob_display.getText().toString().replaceAll(" ", ""), "UTF-8") + "&"
                         + URLEncoder.encode("Gender", "UTF-8") + "="
                         + URLEncoder.encode(gen, "UTF-8") + "&"
                         + URLEncoder.encode("Mobile", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(mob_disp.getText().toString().replaceAll(" ", "")), "UTF-8") + "&"
+                        + URLEncoder.encode(mob_disp.getText().toString().replaceAll(" ", ""), "UTF-8") + "&"
                         + URLEncoder.encode("PanNo", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(PanNo_disp.getText().toString().replaceAll(" ", "")), "UTF-8") + "&"
+                        + URLEncoder.encode(PanNo_disp.getText().toString().replaceAll(" ", ""), "UTF-8") + "&"
                         + URLEncoder.encode("VoterId", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(VoterId_disp.getText().toString().replaceAll(" ", "")), "UTF-8") + "&"
+                        + URLEncoder.encode(VoterId_disp.getText().toString().replaceAll(" ", ""), "UTF-8") + "&"
                         + URLEncoder.encode("AadharCardNo", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(Aadhar_disp.getText().toString().replaceAll(" ", "")), "UTF-8") + "&"
+                        + URLEncoder.encode(Aadhar_disp.getText().toString().replaceAll(" ", ""), "UTF-8") + "&"
                         + URLEncoder.encode("PermanentAddress1", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(Address1_disp.getText().toString().trim()), "UTF-8") + "&"
+                        + URLEncoder.encode(Address1_disp.getText().toString().trim(), "UTF-8") + "&"
                         + URLEncoder.encode("PermanentAddress2", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(Address2_disp.getText().toString().trim()), "UTF-8") + "&"
+                        + URLEncoder.encode(Address2_disp.getText().toString().trim(), "UTF-8") + "&"
                         + URLEncoder.encode("PermanentAddress3", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(Address3_disp.getText().toString().trim()), "UTF-8") + "&"
+                        + URLEncoder.encode(Address3_disp.getText().toString().trim(), "UTF-8") + "&"
                         + URLEncoder.encode("AgentNo", "UTF-8") + "="
                         + URLEncoder.encode(agentno, "UTF-8") + "&"
                         + URLEncoder.encode("OTPNo", "UTF-8") + "="
@@ -634,9 +633,9 @@ public class Memrequest extends Activity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
-                                Intent rec = new Intent(Memrequest.this,
+                                Intent home = new Intent(Memrequest.this,
                                         Home.class);
-                                startActivity(rec);
+                                startActivity(home);
                                 finish();
                             }
                         });
@@ -653,7 +652,7 @@ public class Memrequest extends Activity {
 
     class bindnsetmemtype extends AsyncTask<String, Void, String> {
 
-        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String agentno = sharedPreferences.getString("agentno", "");
 
         @Override
@@ -730,7 +729,7 @@ public class Memrequest extends Activity {
                     spinmemtype.setVisibility(View.VISIBLE);
                     categories.add(jsonObject.optString("MEMTYPENAME"));
                     // member type name -> id, read back when a type is selected
-                    SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString(jsonObject.optString("MEMTYPENAME"), jsonObject.optString("MEMTYPEID"));
                     editor.apply();
@@ -748,7 +747,7 @@ public class Memrequest extends Activity {
                             memtype = 0;
                         } else {
                             String item = String.valueOf(spinnermemtype.getItemAtPosition(position));
-                            SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", 0);
+                            SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
                             memtype = Integer.parseInt(sharedPreferences.getString(item, ""));
                             Log.e("ddlmemtype", String.valueOf(memtype));
                         }
@@ -786,7 +785,7 @@ public class Memrequest extends Activity {
     }
 
     class MobileAppSetting extends AsyncTask<String, Void, String> {
-        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String agentno = sharedPreferences.getString("agentno", "");
 
         @Override
@@ -862,14 +861,14 @@ public class Memrequest extends Activity {
 
                         Status = jsonObject.optString("Status");
                         Log.e("MROTP_Status", Status);
-                        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("MROTP_Status", Status);
                         editor.apply();
                     } else if (chk.equals("MemberType")) {
                         Status = jsonObject.optString("Status");
                         Log.e("MemType_Status_Status", Status);
-                        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
                         // onCreate read the value stored before this reply; fetch the member types it skipped
                         if (Status.equals("1") && !sharedPreferences.getString("MemType_Status", "").equals("1")) {
                             new bindnsetmemtype().execute();

@@ -142,9 +142,9 @@ public class Profile extends Activity {
 
         {
            /*Button Color*/
-            SharedPreferences depamt1 = getSharedPreferences("NationalCooperative", getApplicationContext().MODE_PRIVATE);
-            String col = depamt1.getString("color", "");
-            depamt1.getString("appdate", "");
+            SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+            String col = sharedPreferences.getString("color", "");
+            sharedPreferences.getString("appdate", "");
             if (!col.equals("")) {
                 btnsbmt.setBackgroundColor(Color.parseColor(col));
             }
@@ -178,15 +178,13 @@ public class Profile extends Activity {
 
             String postrequest = "ChangePassword";
             try {
-                URL url = null;
                 String go = getResources().getString(R.string.loginUrl) + postrequest;
-                url = new URL(go);
+                URL url = new URL(go);
                 HttpURLConnection httpurlconnection = (HttpURLConnection) url.openConnection();
                 httpurlconnection.setRequestMethod("POST");
                 httpurlconnection.setDoInput(true);
                 httpurlconnection.setDoOutput(true);
-                OutputStream outputstream = null;
-                outputstream = httpurlconnection.getOutputStream();
+                OutputStream outputstream = httpurlconnection.getOutputStream();
                 BufferedWriter bufferwriter = new BufferedWriter(new OutputStreamWriter(outputstream, "UTF-8"));
                 String Data = URLEncoder.encode("newpasword", "UTF-8")
                         + "=" + URLEncoder.encode(editxt_agconfpwd.getText().toString().replaceAll(" ", ""), "UTF-8") + "&" +
@@ -232,9 +230,9 @@ public class Profile extends Activity {
                     String pos = jsonobject1.getString("Pos");
                     if (pos.equals("Password has been changed sucessfully")) {
                         SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-                        SharedPreferences.Editor myEdit = sharedPreferences.edit();
-                        myEdit.putString("AGPwd", editxt_agconfpwd.getText().toString().replaceAll(" ", ""));
-                        myEdit.commit();
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
+                        editor.putString("AGPwd", editxt_agconfpwd.getText().toString().replaceAll(" ", ""));
+                        editor.commit();
                     }
 
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Profile.this);
@@ -268,8 +266,8 @@ public class Profile extends Activity {
 
 
     public void home_account(View view) {
-        Intent login = new Intent(this, Home.class);
-        startActivity(login);
+        Intent home = new Intent(this, Home.class);
+        startActivity(home);
         finish();
     }
 
