@@ -216,8 +216,8 @@ public class Recpt_print extends Activity{
 
          // An empty colour keeps the layout's default. A non-empty value must be a string that
          // Color.parseColor accepts, or it throws IllegalArgumentException.
-         SharedPreferences depamt1 = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-         String col=depamt1.getString("color","");
+         SharedPreferences nationalCooperative = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+         String col=nationalCooperative.getString("color","");
          if(!col.equals("")) {
              print.setBackgroundColor(Color.parseColor(col));
          }
@@ -336,8 +336,8 @@ public class Recpt_print extends Activity{
             }
         });
 
-        SharedPreferences depamt1 = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-        String col=depamt1.getString("color","");
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String col=sharedPreferences.getString("color","");
 
         if(!col.equals("")) {
             make_payment.setBackgroundColor(Color.parseColor(col));
