@@ -263,8 +263,8 @@ public class Recpt_print extends Activity{
 
      public void goHome(View view) {
 
-         Intent login = new Intent(this, Home.class);
-         startActivity(login);
+         Intent home = new Intent(this, Home.class);
+         startActivity(home);
          finish();
 
 
