@@ -356,7 +356,7 @@ public class Recpt_print extends Activity{
             // From API 23 the logo and then the text receipt are printed only when storage
             // permission is already held. Otherwise a permission request is made and nothing
             // prints until the user taps print again.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if (checkPermission()) {
 
