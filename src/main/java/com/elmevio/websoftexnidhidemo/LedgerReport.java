@@ -331,7 +331,7 @@ public class LedgerReport extends Activity {
 
         // The logo is printed only when storage permission is already granted. Otherwise
         // permission is requested, and the text below still prints without the image.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (checkPermission()) {
                 Uri path = Uri.parse("/storage/emulated/0/national.png");
