@@ -362,8 +362,7 @@ public class Recpt_print extends Activity{
 
                     Uri path = Uri.parse("/storage/emulated/0/national.png");
 
-                    String path1=path.toString();
-                    Log.e("printimage",path1);
+                    Log.e("printimage",path.toString());
                     mBtp.printImage( path.getPath() );
                     senddateq();
 
@@ -379,8 +378,7 @@ public class Recpt_print extends Activity{
                 // the text receipt, in that order on paper.
                 Uri path = Uri.parse("/storage/emulated/0/national.png");
 
-                String path1=path.toString();
-                Log.e("printimage",path1);
+                Log.e("printimage",path.toString());
                 mBtp.printImage( path.getPath() );
                 senddateq();
             }
