@@ -335,8 +335,7 @@ public class LedgerReport extends Activity {
 
             if (checkPermission()) {
                 Uri path = Uri.parse("/storage/emulated/0/national.png");
-                String path1 = path.toString();
-                Log.e("printimage", path1);
+                Log.e("printimage", path.toString());
                 mBtp.printImage(path.getPath());
 
             } else {
@@ -347,8 +346,7 @@ public class LedgerReport extends Activity {
 
 
             Uri path = Uri.parse("/storage/emulated/0/national.png");
-            String path1 = path.toString();
-            Log.e("printimage", path1);
+            Log.e("printimage", path.toString());
             mBtp.printImage(path.getPath());
 
         }
