@@ -621,8 +621,7 @@ public class AgentAccDetail extends Activity {
             {
 
                 Uri path=Uri.parse("/storage/emulated/0/national.png");
-                String specificProp=path.toString();
-                Log.e("printimage",specificProp);
+                Log.e("printimage",path.toString());
                 mBtp.printImage(path.getPath());
 
             } else {
@@ -631,8 +630,7 @@ public class AgentAccDetail extends Activity {
         }
         else {
             Uri path=Uri.parse("/storage/emulated/0/national.png");
-            String specificProp=path.toString();
-            Log.e("printimage",specificProp);
+            Log.e("printimage",path.toString());
             mBtp.printImage(path.getPath());
         }
         BILL0=BILL0+"\n";
