@@ -514,7 +514,7 @@ public class Recpt_print extends Activity{
         Log.e("tenure",loan_tenure);
         Log.e("noofpaid",loan_install);
         // Parsing as double changes the printed form, so "500" prints as "Rs. 500.0".
-        BILL8 = BILL8.concat("EMI AMOUNT              :  " +"Rs. "+ Double.parseDouble(String.valueOf(emi_amt))+"\n");
+        BILL8 = BILL8.concat("EMI AMOUNT              :  " +"Rs. "+ Double.parseDouble(emi_amt)+"\n");
         BILL9 = BILL9.concat("RECEIPT DATE            :  " +recpt_date +"\n");
         BILL10 = BILL10.concat("SIGNATURE" + "\n");
         BILL11 = BILL11.concat("THANK YOU FOR MAKING THE PAYMENT"+"\n");
