@@ -315,8 +315,7 @@ public class AgentAccDetail extends Activity {
         finish();
     }
     public void logout_agentaccdetails(View v){
-        Logoutlo logout=new Logoutlo(AgentAccDetail.this);
-        logout.logoutlo();
+        new Logoutlo(AgentAccDetail.this).logoutlo();
     }
     class ledger extends AsyncTask<String, Void, String> {
         /**
