@@ -412,9 +412,9 @@ public class AgentAccDetail extends Activity {
 
             // A "Pos" entry in the response means no data for the chosen dates
             try {
-                JSONArray objj = new JSONArray(response);
-                JSONObject obj1 = objj.getJSONObject(0);
-                obj1.getString("Pos");
+                JSONArray jsonArray = new JSONArray(response);
+                JSONObject jsonObject = jsonArray.getJSONObject(0);
+                jsonObject.getString("Pos");
                 print_details.setVisibility(View.GONE);
                 acc_print_details.setVisibility(View.GONE);
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AgentAccDetail.this);
