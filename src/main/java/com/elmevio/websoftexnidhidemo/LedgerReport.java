@@ -632,7 +632,7 @@ public class LedgerReport extends Activity {
                 // Only a "no records" reply has a "Pos" key in its first object. For a real ledger
                 // this getString throws, so the dialog below is skipped. An empty array also
                 // throws, at getJSONObject(0).
-                String Ledger_result_show = ledgerobject.getString("Pos");
+                ledgerobject.getString("Pos");
 
                 print_details.setVisibility(View.GONE);
 
