@@ -98,8 +98,7 @@ public class LedgerReport extends Activity {
         }
 
         TextView textview_ledger_print_report = (TextView) findViewById(R.id.textview_ledger_print_report);
-        Intent in = getIntent();
-        String report_type = in.getStringExtra("reportype");
+        String report_type = getIntent().getStringExtra("reportype");
         // The launching Intent must carry "reportype"; without it this call throws.
         if (report_type.equals("ledger")) {
 
