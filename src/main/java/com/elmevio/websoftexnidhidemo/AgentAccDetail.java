@@ -315,8 +315,7 @@ public class AgentAccDetail extends Activity {
         finish();
     }
     public void logout_agentaccdetails(View v){
-        Logoutlo logout=new Logoutlo(AgentAccDetail.this);
-        logout.logoutlo();
+        new Logoutlo(AgentAccDetail.this).logoutlo();
     }
     class ledger extends AsyncTask<String, Void, String> {
         /**
@@ -413,9 +412,9 @@ public class AgentAccDetail extends Activity {
 
             // A "Pos" entry in the response means no data for the chosen dates
             try {
-                JSONArray objj = new JSONArray(response);
-                JSONObject obj1 = objj.getJSONObject(0);
-                obj1.getString("Pos");
+                JSONArray jsonArray = new JSONArray(response);
+                JSONObject jsonObject = jsonArray.getJSONObject(0);
+                jsonObject.getString("Pos");
                 print_details.setVisibility(View.GONE);
                 acc_print_details.setVisibility(View.GONE);
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AgentAccDetail.this);
@@ -621,8 +620,7 @@ public class AgentAccDetail extends Activity {
             {
 
                 Uri path=Uri.parse("/storage/emulated/0/national.png");
-                String specificProp=path.toString();
-                Log.e("printimage",specificProp);
+                Log.e("printimage",path.toString());
                 mBtp.printImage(path.getPath());
 
             } else {
@@ -631,8 +629,7 @@ public class AgentAccDetail extends Activity {
         }
         else {
             Uri path=Uri.parse("/storage/emulated/0/national.png");
-            String specificProp=path.toString();
-            Log.e("printimage",specificProp);
+            Log.e("printimage",path.toString());
             mBtp.printImage(path.getPath());
         }
         BILL0=BILL0+"\n";

@@ -98,8 +98,7 @@ public class LedgerReport extends Activity {
         }
 
         TextView textview_ledger_print_report = (TextView) findViewById(R.id.textview_ledger_print_report);
-        Intent in = getIntent();
-        String report_type = in.getStringExtra("reportype");
+        String report_type = getIntent().getStringExtra("reportype");
         // The launching Intent must carry "reportype"; without it this call throws.
         if (report_type.equals("ledger")) {
 
@@ -331,12 +330,11 @@ public class LedgerReport extends Activity {
 
         // The logo is printed only when storage permission is already granted. Otherwise
         // permission is requested, and the text below still prints without the image.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (checkPermission()) {
                 Uri path = Uri.parse("/storage/emulated/0/national.png");
-                String path1 = path.toString();
-                Log.e("printimage", path1);
+                Log.e("printimage", path.toString());
                 mBtp.printImage(path.getPath());
 
             } else {
@@ -347,8 +345,7 @@ public class LedgerReport extends Activity {
 
 
             Uri path = Uri.parse("/storage/emulated/0/national.png");
-            String path1 = path.toString();
-            Log.e("printimage", path1);
+            Log.e("printimage", path.toString());
             mBtp.printImage(path.getPath());
 
         }
@@ -634,7 +631,7 @@ public class LedgerReport extends Activity {
                 // Only a "no records" reply has a "Pos" key in its first object. For a real ledger
                 // this getString throws, so the dialog below is skipped. An empty array also
                 // throws, at getJSONObject(0).
-                String Ledger_result_show = ledgerobject.getString("Pos");
+                ledgerobject.getString("Pos");
 
                 print_details.setVisibility(View.GONE);
 

@@ -216,8 +216,8 @@ public class Recpt_print extends Activity{
 
          // An empty colour keeps the layout's default. A non-empty value must be a string that
          // Color.parseColor accepts, or it throws IllegalArgumentException.
-         SharedPreferences depamt1 = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-         String col=depamt1.getString("color","");
+         SharedPreferences nationalCooperative = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+         String col=nationalCooperative.getString("color","");
          if(!col.equals("")) {
              print.setBackgroundColor(Color.parseColor(col));
          }
@@ -263,8 +263,8 @@ public class Recpt_print extends Activity{
 
      public void goHome(View view) {
 
-         Intent login = new Intent(this, Home.class);
-         startActivity(login);
+         Intent home = new Intent(this, Home.class);
+         startActivity(home);
          finish();
 
 
@@ -336,8 +336,8 @@ public class Recpt_print extends Activity{
             }
         });
 
-        SharedPreferences depamt1 = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-        String col=depamt1.getString("color","");
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String col=sharedPreferences.getString("color","");
 
         if(!col.equals("")) {
             make_payment.setBackgroundColor(Color.parseColor(col));
@@ -356,14 +356,13 @@ public class Recpt_print extends Activity{
             // From API 23 the logo and then the text receipt are printed only when storage
             // permission is already held. Otherwise a permission request is made and nothing
             // prints until the user taps print again.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if (checkPermission()) {
 
                     Uri path = Uri.parse("/storage/emulated/0/national.png");
 
-                    String path1=path.toString();
-                    Log.e("printimage",path1);
+                    Log.e("printimage",path.toString());
                     mBtp.printImage( path.getPath() );
                     senddateq();
 
@@ -379,8 +378,7 @@ public class Recpt_print extends Activity{
                 // the text receipt, in that order on paper.
                 Uri path = Uri.parse("/storage/emulated/0/national.png");
 
-                String path1=path.toString();
-                Log.e("printimage",path1);
+                Log.e("printimage",path.toString());
                 mBtp.printImage( path.getPath() );
                 senddateq();
             }
@@ -516,7 +514,7 @@ public class Recpt_print extends Activity{
         Log.e("tenure",loan_tenure);
         Log.e("noofpaid",loan_install);
         // Parsing as double changes the printed form, so "500" prints as "Rs. 500.0".
-        BILL8 = BILL8.concat("EMI AMOUNT              :  " +"Rs. "+ Double.parseDouble(String.valueOf(emi_amt))+"\n");
+        BILL8 = BILL8.concat("EMI AMOUNT              :  " +"Rs. "+ Double.parseDouble(emi_amt)+"\n");
         BILL9 = BILL9.concat("RECEIPT DATE            :  " +recpt_date +"\n");
         BILL10 = BILL10.concat("SIGNATURE" + "\n");
         BILL11 = BILL11.concat("THANK YOU FOR MAKING THE PAYMENT"+"\n");
