@@ -131,7 +131,7 @@ public class Ministatement extends Activity implements ReceiveListener{
         // server answers.
         new getAgentBal().execute();
 
-        SharedPreferences checkacc = getSharedPreferences("NationalCooperative", 0);
+        SharedPreferences checkacc = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String agentname = checkacc.getString("agentname", "");
         String accbalhome = checkacc.getString("accbal","");
         agentno = checkacc.getString("agentno", "");
@@ -167,7 +167,7 @@ public class Ministatement extends Activity implements ReceiveListener{
             public void onClick(View v) {
 
                 listacc.getChildCount();
-                SharedPreferences checkacc = getSharedPreferences("NationalCooperative", 0);
+                SharedPreferences checkacc = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
                 String bt_type = checkacc.getString("BT_Type", "");
                 // "4" selects the Epson path and "3" the NGX path. Any other value, including an
                 // unset preference, uses the shared BluetoothPrinter.
@@ -186,7 +186,7 @@ public class Ministatement extends Activity implements ReceiveListener{
             }
         });
 
-        SharedPreferences checkacc1 = getSharedPreferences("NationalCooperative", 0);
+        SharedPreferences checkacc1 = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String col = checkacc1.getString("color", "");
 
         // Any non-empty value must be a color string that Color.parseColor accepts, such as
@@ -339,7 +339,7 @@ public class Ministatement extends Activity implements ReceiveListener{
             String totalResults = null;
 
             try {
-                SharedPreferences checkacc = getSharedPreferences("NationalCooperative", 0);
+                SharedPreferences checkacc = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
                 String ccaano = checkacc.getString("ccaano", "");
                 String go = getString(R.string.loginUrl).concat("CheckAgentBalance");
 
@@ -406,7 +406,7 @@ public class Ministatement extends Activity implements ReceiveListener{
                     if (jsonobj.has("accbal")) {
                         String accbal = jsonarray.getJSONObject(0).getString("accbal");
                         agent_bal.setText("Rs " + accbal);
-                        SharedPreferences checkacc = getSharedPreferences("NationalCooperative", 0);
+                        SharedPreferences checkacc = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
                         SharedPreferences.Editor editorc = checkacc.edit();
 
                         // Caching the balance lets the next onCreate show this value before its
@@ -668,7 +668,7 @@ public class Ministatement extends Activity implements ReceiveListener{
         String lbl = "--------------------------------";
         String lblnextline = "\n\n";
 
-        SharedPreferences checkacc = getSharedPreferences("NationalCooperative", 0);
+        SharedPreferences checkacc = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String agentname = checkacc.getString("agentname", "");
 
         String accno = txt_acno.getText().toString().replaceAll(" ","");
@@ -804,7 +804,7 @@ public class Ministatement extends Activity implements ReceiveListener{
         String lbl = "--------------------------------";
         String lblnextline = "\n\n";
 
-        SharedPreferences checkacc = getSharedPreferences("NationalCooperative", 0);
+        SharedPreferences checkacc = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String agentname = checkacc.getString("agentname", "");
 
         String accno = txt_acno.getText().toString().replaceAll(" ","");
@@ -962,7 +962,7 @@ public class Ministatement extends Activity implements ReceiveListener{
         Bitmap logoData = BitmapFactory.decodeResource(getResources(), R.drawable.applogo60_60);
         StringBuilder textData = new StringBuilder();
 
-        SharedPreferences checkacc = getSharedPreferences("NationalCooperative", 0);
+        SharedPreferences checkacc = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String agentname = checkacc.getString("agentname", "");
 
         String accno = txt_acno.getText().toString().replaceAll(" ","");
