@@ -186,8 +186,7 @@ public class Ministatement extends Activity implements ReceiveListener{
             }
         });
 
-        SharedPreferences checkacc1 = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-        String col = checkacc1.getString("color", "");
+        String col = checkacc.getString("color", "");
 
         // Any non-empty value must be a color string that Color.parseColor accepts, such as
         // "#3F51B5", or parseColor throws IllegalArgumentException.
