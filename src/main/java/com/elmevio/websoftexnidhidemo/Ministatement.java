@@ -131,10 +131,10 @@ public class Ministatement extends Activity implements ReceiveListener{
         // server answers.
         new getAgentBal().execute();
 
-        SharedPreferences checkacc = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-        String agentname = checkacc.getString("agentname", "");
-        String accbalhome = checkacc.getString("accbal","");
-        agentno = checkacc.getString("agentno", "");
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String agentname = sharedPreferences.getString("agentname", "");
+        String accbalhome = sharedPreferences.getString("accbal","");
+        agentno = sharedPreferences.getString("agentno", "");
 
         agent_name.setText(agentname);
 
@@ -167,8 +167,8 @@ public class Ministatement extends Activity implements ReceiveListener{
             public void onClick(View v) {
 
                 listacc.getChildCount();
-                SharedPreferences checkacc = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-                String bt_type = checkacc.getString("BT_Type", "");
+                SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+                String bt_type = sharedPreferences.getString("BT_Type", "");
                 // "4" selects the Epson path and "3" the NGX path. Any other value, including an
                 // unset preference, uses the shared BluetoothPrinter.
                 if(bt_type.equals("4")){
@@ -186,7 +186,7 @@ public class Ministatement extends Activity implements ReceiveListener{
             }
         });
 
-        String col = checkacc.getString("color", "");
+        String col = sharedPreferences.getString("color", "");
 
         // Any non-empty value must be a color string that Color.parseColor accepts, such as
         // "#3F51B5", or parseColor throws IllegalArgumentException.
@@ -338,8 +338,8 @@ public class Ministatement extends Activity implements ReceiveListener{
             String totalResults = null;
 
             try {
-                SharedPreferences checkacc = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-                String ccaano = checkacc.getString("ccaano", "");
+                SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+                String ccaano = sharedPreferences.getString("ccaano", "");
                 String go = getString(R.string.loginUrl).concat("CheckAgentBalance");
 
                 URL url = new URL(go);
@@ -405,13 +405,13 @@ public class Ministatement extends Activity implements ReceiveListener{
                     if (jsonobj.has("accbal")) {
                         String accbal = jsonarray.getJSONObject(0).getString("accbal");
                         agent_bal.setText("Rs " + accbal);
-                        SharedPreferences checkacc = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-                        SharedPreferences.Editor editorc = checkacc.edit();
+                        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
 
                         // Caching the balance lets the next onCreate show this value before its
                         // own request finishes.
-                        editorc.putString("accbal", accbal);
-                        editorc.apply();
+                        editor.putString("accbal", accbal);
+                        editor.apply();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -667,8 +667,8 @@ public class Ministatement extends Activity implements ReceiveListener{
         String lbl = "--------------------------------";
         String lblnextline = "\n\n";
 
-        SharedPreferences checkacc = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-        String agentname = checkacc.getString("agentname", "");
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String agentname = sharedPreferences.getString("agentname", "");
 
         String accno = txt_acno.getText().toString().replaceAll(" ","");
         // Spaces are stripped from the holder name too. For example, "Ram Kumar" prints as
@@ -803,8 +803,8 @@ public class Ministatement extends Activity implements ReceiveListener{
         String lbl = "--------------------------------";
         String lblnextline = "\n\n";
 
-        SharedPreferences checkacc = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-        String agentname = checkacc.getString("agentname", "");
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String agentname = sharedPreferences.getString("agentname", "");
 
         String accno = txt_acno.getText().toString().replaceAll(" ","");
         String acchldrname = txt_genacname.getText().toString().replaceAll(" ","");
@@ -961,8 +961,8 @@ public class Ministatement extends Activity implements ReceiveListener{
         Bitmap logoData = BitmapFactory.decodeResource(getResources(), R.drawable.applogo60_60);
         StringBuilder textData = new StringBuilder();
 
-        SharedPreferences checkacc = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-        String agentname = checkacc.getString("agentname", "");
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String agentname = sharedPreferences.getString("agentname", "");
 
         String accno = txt_acno.getText().toString().replaceAll(" ","");
         String acchldrname = txt_genacname.getText().toString().replaceAll(" ","");
