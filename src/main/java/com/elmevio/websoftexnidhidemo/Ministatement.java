@@ -199,7 +199,7 @@ public class Ministatement extends Activity implements ReceiveListener{
 
         try {
             // temporary log period, output to storage, log size 1, low log level
-            Log.setLogSettings(mContext, 0, 1, null, 0, 1, 0);
+            Log.setLogSettings(mContext, Log.PERIOD_TEMPORARY, Log.OUTPUT_STORAGE, null, 0, 1, Log.LOGLEVEL_LOW);
         }
         catch (Exception e) {
             ShowMsg.showException(e, "setLogSettings", mContext);
@@ -937,9 +937,8 @@ public class Ministatement extends Activity implements ReceiveListener{
 
     private boolean initializeObject() {
         try {
-            // TM-P20 series model, ANK language
-            SpnModelsItem spnModel = new SpnModelsItem("TM-P20 Series", 2);
-            SpnModelsItem spnLang = new SpnModelsItem("ANK", 0);
+            SpnModelsItem spnModel = new SpnModelsItem("TM-P20 Series", Printer.TM_P20);
+            SpnModelsItem spnLang = new SpnModelsItem("ANK", Printer.MODEL_ANK);
             mPrinter = new Printer(spnModel.getModelConstant(),
                     spnLang.getModelConstant(),
                     mContext);
@@ -986,7 +985,7 @@ public class Ministatement extends Activity implements ReceiveListener{
                     logoData.getWidth(),
                     logoData.getHeight(),
                     Printer.COLOR_1,
-                    0,
+                    Printer.MODE_MONO,
                     Printer.HALFTONE_DITHER,
                     Printer.PARAM_DEFAULT,
                     Printer.COMPRESS_AUTO);
