@@ -300,8 +300,7 @@ public class Ministatement extends Activity implements ReceiveListener{
     }
 
     public void logout_account(View v){
-        Logoutlo logoutlo =new Logoutlo(this);
-        logoutlo.logoutlo();
+        new Logoutlo(this).logoutlo();
     }
 
     public void back_account(View view) {
