@@ -474,7 +474,7 @@ public class Ministatement extends Activity implements ReceiveListener{
 
 
                 String Data = URLEncoder.encode("Accountno", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(editxt_acno.getText().toString().replaceAll(" ","")), "UTF-8");
+                        + URLEncoder.encode(editxt_acno.getText().toString().replaceAll(" ",""), "UTF-8");
                 Data += "&" + URLEncoder.encode("appkey", "UTF-8") + "="
                         + URLEncoder.encode("YOUR_APP_KEY", "UTF-8");
                 bufferwriter.write(Data);
@@ -546,7 +546,7 @@ public class Ministatement extends Activity implements ReceiveListener{
                             arraylistacc.add(report);
                             // One entry is added per row. Only the list's size is used, to decide
                             // whether the header is shown.
-                            arraylistaccduplicate.add(String.valueOf(editxt_acno.getText().toString().replaceAll(" ","")));
+                            arraylistaccduplicate.add(editxt_acno.getText().toString().replaceAll(" ",""));
                             btnprintrec = (Button)findViewById(R.id.btnprintrec);
                             btnprintrec.setVisibility(View.VISIBLE);
                         }
@@ -554,7 +554,7 @@ public class Ministatement extends Activity implements ReceiveListener{
                     }
                     txt_acno = (TextView)findViewById(R.id.txt_acno);
                     txt_genacname = (TextView)findViewById(R.id.txt_genacname);
-                    txt_acno.setText(String.valueOf(editxt_acno.getText().toString().replaceAll(" ","")));
+                    txt_acno.setText(editxt_acno.getText().toString().replaceAll(" ",""));
                     txt_genacname.setText(accName);
                     if(arraylistaccduplicate.size() == 0){
                         lin_hdrstatmnt.setVisibility(View.GONE);
