@@ -294,8 +294,8 @@ public class Ministatement extends Activity implements ReceiveListener{
     }
 
     public void home_account(View v){
-        Intent login = new Intent(this,Home.class);
-        startActivity(login);
+        Intent home = new Intent(this,Home.class);
+        startActivity(home);
         finish();
     }
 
@@ -423,7 +423,7 @@ public class Ministatement extends Activity implements ReceiveListener{
                     // A "Pos" entry resets the display to "Rs 0.0" but leaves the cached "accbal"
                     // unchanged.
                     if (jsonobj.has("Pos")) {
-                        String accbal = jsonarray.getJSONObject(0).getString("Pos");
+                        String pos = jsonarray.getJSONObject(0).getString("Pos");
                         agent_bal.setText("Rs 0.0");
                     }
                 } catch (JSONException e) {
