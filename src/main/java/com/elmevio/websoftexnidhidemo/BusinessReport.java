@@ -147,10 +147,10 @@ public class BusinessReport extends Activity  implements ReceiveListener {
         final Button collection_print = (Button) findViewById(R.id.collection_print);
         LinearLayout lin_accno = (LinearLayout) findViewById(R.id.lin_accno);
         lin_accno.setVisibility(View.GONE);
-        SharedPreferences shared = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         // An empty stored color leaves the default button colors. A non-empty value must be a
         // format Color.parseColor accepts, or it throws.
-        String col = (shared.getString("color", ""));
+        String col = (sharedPreferences.getString("color", ""));
         if (col.equals(""))
         {}
         else {
@@ -609,8 +609,8 @@ public class BusinessReport extends Activity  implements ReceiveListener {
     }
 
     private void showDate(int yea, int mont, int da) {
-        SharedPreferences shared = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-        String date = (shared.getString("appdate", ""));
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String date = (sharedPreferences.getString("appdate", ""));
         editTextFromDate
                 .setText(date);
 
@@ -627,8 +627,8 @@ public class BusinessReport extends Activity  implements ReceiveListener {
         // loaded row is printed. An empty list counts as "No records found".
         int itemsCount = listacc.getCount();
         if (itemsCount > 0) {
-            SharedPreferences shared = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-            String type = (shared.getString("BT_Type", ""));
+            SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+            String type = (sharedPreferences.getString("BT_Type", ""));
             // BT_Type selects the printer path: "4" uses the ePOS2 Printer, "3" uses the NGX
             // printer from Nix, and any other value, including an empty one, uses the
             // BluetoothPrinter singleton.
