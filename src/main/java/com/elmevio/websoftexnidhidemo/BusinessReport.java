@@ -150,7 +150,7 @@ public class BusinessReport extends Activity  implements ReceiveListener {
         SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         // An empty stored color leaves the default button colors. A non-empty value must be a
         // format Color.parseColor accepts, or it throws.
-        String col = (sharedPreferences.getString("color", ""));
+        String col = sharedPreferences.getString("color", "");
         if (col.equals(""))
         {}
         else {
@@ -610,7 +610,7 @@ public class BusinessReport extends Activity  implements ReceiveListener {
 
     private void showDate(int yea, int mont, int da) {
         SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-        String date = (sharedPreferences.getString("appdate", ""));
+        String date = sharedPreferences.getString("appdate", "");
         editTextFromDate
                 .setText(date);
 
@@ -628,7 +628,7 @@ public class BusinessReport extends Activity  implements ReceiveListener {
         int itemsCount = listacc.getCount();
         if (itemsCount > 0) {
             SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-            String type = (sharedPreferences.getString("BT_Type", ""));
+            String type = sharedPreferences.getString("BT_Type", "");
             // BT_Type selects the printer path: "4" uses the ePOS2 Printer, "3" uses the NGX
             // printer from Nix, and any other value, including an empty one, uses the
             // BluetoothPrinter singleton.
