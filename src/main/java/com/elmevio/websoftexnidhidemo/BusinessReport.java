@@ -346,12 +346,12 @@ public class BusinessReport extends Activity  implements ReceiveListener {
                         // org.json returns the text "null" for a JSON null, so that string marks a
                         // missing amount. Such a row is shown as "Rs.0" and adds nothing to the
                         // total.
-                        if (!"null".equals(String.valueOf((jsonObject.getString("TRNCRT"))))) {
+                        if (!"null".equals(jsonObject.getString("TRNCRT"))) {
                             amt="Rs."+ jsonObject.getString("TRNCRT");
                         } else {
                             amt="Rs.0";
                         }
-                        android.util.Log.e("amt123", String.valueOf((jsonObject.getString("TRNCRT"))));
+                        android.util.Log.e("amt123", jsonObject.getString("TRNCRT"));
                         report.setAmount(amt);
                         // The print headers use fdate and ldate, which are only set inside this
                         // loop. An empty array therefore leaves them at their earlier values,
@@ -359,8 +359,8 @@ public class BusinessReport extends Activity  implements ReceiveListener {
                         fdate =editTextFromDate.getText().toString();
                         ldate =editTextToDate.getText().toString();
                         reportlist.add(report);
-                        if (!"null".equals(String.valueOf((jsonObject.getString("TRNCRT"))))) {
-                            sum += Double.parseDouble(String.valueOf((jsonObject.getString("TRNCRT"))));
+                        if (!"null".equals(jsonObject.getString("TRNCRT"))) {
+                            sum += Double.parseDouble(jsonObject.getString("TRNCRT"));
                         }
                     }
                     // Converting the double sum to BigDecimal and rounding HALF_UP to 2 places
