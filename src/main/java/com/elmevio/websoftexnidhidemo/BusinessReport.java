@@ -160,7 +160,7 @@ public class BusinessReport extends Activity  implements ReceiveListener {
         // This configures ePOS2 SDK logging. A failure is shown to the user but does not stop the
         // screen from opening.
         try {
-            Log.setLogSettings(mContext, 0, 1, null, 0, 1, 0);
+            Log.setLogSettings(mContext, Log.PERIOD_TEMPORARY, Log.OUTPUT_STORAGE, null, 0, 1, Log.LOGLEVEL_LOW);
         }
         catch (Exception e) {
             ShowMsg.showException(e, "setLogSettings", mContext);
