@@ -405,8 +405,7 @@ public class BusinessReport extends Activity  implements ReceiveListener {
     }
 //--------------Logout------------------//
     public void logout_printrecord(View view){
-        Logoutlo log=new Logoutlo(this);
-        log.logoutlo();
+        new Logoutlo(this).logoutlo();
     }
 
     private void checklogo(String accno, String fname,String amt,String date,String recpt) {
