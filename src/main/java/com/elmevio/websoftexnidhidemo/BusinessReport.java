@@ -412,7 +412,7 @@ public class BusinessReport extends Activity  implements ReceiveListener {
         try {
             // From API 23 the image prints only if storage permission is already granted.
             // Otherwise permission is requested and nothing prints on this call.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkPermission()) {
                     // Permission already granted
                     Uri path = Uri.parse("/storage/emulated/0/national.png");
