@@ -416,8 +416,7 @@ public class BusinessReport extends Activity  implements ReceiveListener {
                 if (checkPermission()) {
                     // Permission already granted
                     Uri path = Uri.parse("/storage/emulated/0/national.png");
-                    String imgPath = path.toString();
-                    android.util.Log.e("printimage", imgPath);
+                    android.util.Log.e("printimage", path.toString());
                     mBtp.printImage(path.getPath());
                 } else {
                     requestPermission(); // Code for permission
@@ -426,8 +425,7 @@ public class BusinessReport extends Activity  implements ReceiveListener {
                 {
                     // Below API 23 no runtime permission is needed
                     Uri path = Uri.parse("/storage/emulated/0/national.png");
-                    String imgPath = path.toString();
-                    android.util.Log.e("printimage", imgPath);
+                    android.util.Log.e("printimage", path.toString());
                     mBtp.printImage(path.getPath());
                 }
             }
