@@ -147,10 +147,10 @@ public class BusinessReport extends Activity  implements ReceiveListener {
         final Button collection_print = (Button) findViewById(R.id.collection_print);
         LinearLayout lin_accno = (LinearLayout) findViewById(R.id.lin_accno);
         lin_accno.setVisibility(View.GONE);
-        SharedPreferences shared = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         // An empty stored color leaves the default button colors. A non-empty value must be a
         // format Color.parseColor accepts, or it throws.
-        String col = (shared.getString("color", ""));
+        String col = sharedPreferences.getString("color", "");
         if (col.equals(""))
         {}
         else {
@@ -160,7 +160,7 @@ public class BusinessReport extends Activity  implements ReceiveListener {
         // This configures ePOS2 SDK logging. A failure is shown to the user but does not stop the
         // screen from opening.
         try {
-            Log.setLogSettings(mContext, 0, 1, null, 0, 1, 0);
+            Log.setLogSettings(mContext, Log.PERIOD_TEMPORARY, Log.OUTPUT_STORAGE, null, 0, 1, Log.LOGLEVEL_LOW);
         }
         catch (Exception e) {
             ShowMsg.showException(e, "setLogSettings", mContext);
@@ -346,12 +346,12 @@ public class BusinessReport extends Activity  implements ReceiveListener {
                         // org.json returns the text "null" for a JSON null, so that string marks a
                         // missing amount. Such a row is shown as "Rs.0" and adds nothing to the
                         // total.
-                        if (!"null".equals(String.valueOf((jsonObject.getString("TRNCRT"))))) {
+                        if (!"null".equals(jsonObject.getString("TRNCRT"))) {
                             amt="Rs."+ jsonObject.getString("TRNCRT");
                         } else {
                             amt="Rs.0";
                         }
-                        android.util.Log.e("amt123", String.valueOf((jsonObject.getString("TRNCRT"))));
+                        android.util.Log.e("amt123", jsonObject.getString("TRNCRT"));
                         report.setAmount(amt);
                         // The print headers use fdate and ldate, which are only set inside this
                         // loop. An empty array therefore leaves them at their earlier values,
@@ -359,8 +359,8 @@ public class BusinessReport extends Activity  implements ReceiveListener {
                         fdate =editTextFromDate.getText().toString();
                         ldate =editTextToDate.getText().toString();
                         reportlist.add(report);
-                        if (!"null".equals(String.valueOf((jsonObject.getString("TRNCRT"))))) {
-                            sum += Double.parseDouble(String.valueOf((jsonObject.getString("TRNCRT"))));
+                        if (!"null".equals(jsonObject.getString("TRNCRT"))) {
+                            sum += Double.parseDouble(jsonObject.getString("TRNCRT"));
                         }
                     }
                     // Converting the double sum to BigDecimal and rounding HALF_UP to 2 places
@@ -405,20 +405,18 @@ public class BusinessReport extends Activity  implements ReceiveListener {
     }
 //--------------Logout------------------//
     public void logout_printrecord(View view){
-        Logoutlo log=new Logoutlo(this);
-        log.logoutlo();
+        new Logoutlo(this).logoutlo();
     }
 
     private void checklogo(String accno, String fname,String amt,String date,String recpt) {
         try {
             // From API 23 the image prints only if storage permission is already granted.
             // Otherwise permission is requested and nothing prints on this call.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkPermission()) {
                     // Permission already granted
                     Uri path = Uri.parse("/storage/emulated/0/national.png");
-                    String imgPath = path.toString();
-                    android.util.Log.e("printimage", imgPath);
+                    android.util.Log.e("printimage", path.toString());
                     mBtp.printImage(path.getPath());
                 } else {
                     requestPermission(); // Code for permission
@@ -427,8 +425,7 @@ public class BusinessReport extends Activity  implements ReceiveListener {
                 {
                     // Below API 23 no runtime permission is needed
                     Uri path = Uri.parse("/storage/emulated/0/national.png");
-                    String imgPath = path.toString();
-                    android.util.Log.e("printimage", imgPath);
+                    android.util.Log.e("printimage", path.toString());
                     mBtp.printImage(path.getPath());
                 }
             }
@@ -609,8 +606,8 @@ public class BusinessReport extends Activity  implements ReceiveListener {
     }
 
     private void showDate(int yea, int mont, int da) {
-        SharedPreferences shared = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-        String date = (shared.getString("appdate", ""));
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String date = sharedPreferences.getString("appdate", "");
         editTextFromDate
                 .setText(date);
 
@@ -627,8 +624,8 @@ public class BusinessReport extends Activity  implements ReceiveListener {
         // loaded row is printed. An empty list counts as "No records found".
         int itemsCount = listacc.getCount();
         if (itemsCount > 0) {
-            SharedPreferences shared = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-            String type = (shared.getString("BT_Type", ""));
+            SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+            String type = sharedPreferences.getString("BT_Type", "");
             // BT_Type selects the printer path: "4" uses the ePOS2 Printer, "3" uses the NGX
             // printer from Nix, and any other value, including an empty one, uses the
             // BluetoothPrinter singleton.

@@ -131,10 +131,10 @@ public class Ministatement extends Activity implements ReceiveListener{
         // server answers.
         new getAgentBal().execute();
 
-        SharedPreferences checkacc = getSharedPreferences("NationalCooperative", 0);
-        String agentname = checkacc.getString("agentname", "");
-        String accbalhome = checkacc.getString("accbal","");
-        agentno = checkacc.getString("agentno", "");
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String agentname = sharedPreferences.getString("agentname", "");
+        String accbalhome = sharedPreferences.getString("accbal","");
+        agentno = sharedPreferences.getString("agentno", "");
 
         agent_name.setText(agentname);
 
@@ -167,8 +167,8 @@ public class Ministatement extends Activity implements ReceiveListener{
             public void onClick(View v) {
 
                 listacc.getChildCount();
-                SharedPreferences checkacc = getSharedPreferences("NationalCooperative", 0);
-                String bt_type = checkacc.getString("BT_Type", "");
+                SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+                String bt_type = sharedPreferences.getString("BT_Type", "");
                 // "4" selects the Epson path and "3" the NGX path. Any other value, including an
                 // unset preference, uses the shared BluetoothPrinter.
                 if(bt_type.equals("4")){
@@ -186,8 +186,7 @@ public class Ministatement extends Activity implements ReceiveListener{
             }
         });
 
-        SharedPreferences checkacc1 = getSharedPreferences("NationalCooperative", 0);
-        String col = checkacc1.getString("color", "");
+        String col = sharedPreferences.getString("color", "");
 
         // Any non-empty value must be a color string that Color.parseColor accepts, such as
         // "#3F51B5", or parseColor throws IllegalArgumentException.
@@ -200,7 +199,7 @@ public class Ministatement extends Activity implements ReceiveListener{
 
         try {
             // temporary log period, output to storage, log size 1, low log level
-            Log.setLogSettings(mContext, 0, 1, null, 0, 1, 0);
+            Log.setLogSettings(mContext, Log.PERIOD_TEMPORARY, Log.OUTPUT_STORAGE, null, 0, 1, Log.LOGLEVEL_LOW);
         }
         catch (Exception e) {
             ShowMsg.showException(e, "setLogSettings", mContext);
@@ -295,14 +294,13 @@ public class Ministatement extends Activity implements ReceiveListener{
     }
 
     public void home_account(View v){
-        Intent login = new Intent(this,Home.class);
-        startActivity(login);
+        Intent home = new Intent(this,Home.class);
+        startActivity(home);
         finish();
     }
 
     public void logout_account(View v){
-        Logoutlo logoutlo =new Logoutlo(this);
-        logoutlo.logoutlo();
+        new Logoutlo(this).logoutlo();
     }
 
     public void back_account(View view) {
@@ -339,8 +337,8 @@ public class Ministatement extends Activity implements ReceiveListener{
             String totalResults = null;
 
             try {
-                SharedPreferences checkacc = getSharedPreferences("NationalCooperative", 0);
-                String ccaano = checkacc.getString("ccaano", "");
+                SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+                String ccaano = sharedPreferences.getString("ccaano", "");
                 String go = getString(R.string.loginUrl).concat("CheckAgentBalance");
 
                 URL url = new URL(go);
@@ -406,13 +404,13 @@ public class Ministatement extends Activity implements ReceiveListener{
                     if (jsonobj.has("accbal")) {
                         String accbal = jsonarray.getJSONObject(0).getString("accbal");
                         agent_bal.setText("Rs " + accbal);
-                        SharedPreferences checkacc = getSharedPreferences("NationalCooperative", 0);
-                        SharedPreferences.Editor editorc = checkacc.edit();
+                        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
 
                         // Caching the balance lets the next onCreate show this value before its
                         // own request finishes.
-                        editorc.putString("accbal", accbal);
-                        editorc.apply();
+                        editor.putString("accbal", accbal);
+                        editor.apply();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -425,7 +423,7 @@ public class Ministatement extends Activity implements ReceiveListener{
                     // A "Pos" entry resets the display to "Rs 0.0" but leaves the cached "accbal"
                     // unchanged.
                     if (jsonobj.has("Pos")) {
-                        String accbal = jsonarray.getJSONObject(0).getString("Pos");
+                        String pos = jsonarray.getJSONObject(0).getString("Pos");
                         agent_bal.setText("Rs 0.0");
                     }
                 } catch (JSONException e) {
@@ -476,7 +474,7 @@ public class Ministatement extends Activity implements ReceiveListener{
 
 
                 String Data = URLEncoder.encode("Accountno", "UTF-8") + "="
-                        + URLEncoder.encode(String.valueOf(editxt_acno.getText().toString().replaceAll(" ","")), "UTF-8");
+                        + URLEncoder.encode(editxt_acno.getText().toString().replaceAll(" ",""), "UTF-8");
                 Data += "&" + URLEncoder.encode("appkey", "UTF-8") + "="
                         + URLEncoder.encode("YOUR_APP_KEY", "UTF-8");
                 bufferwriter.write(Data);
@@ -548,7 +546,7 @@ public class Ministatement extends Activity implements ReceiveListener{
                             arraylistacc.add(report);
                             // One entry is added per row. Only the list's size is used, to decide
                             // whether the header is shown.
-                            arraylistaccduplicate.add(String.valueOf(editxt_acno.getText().toString().replaceAll(" ","")));
+                            arraylistaccduplicate.add(editxt_acno.getText().toString().replaceAll(" ",""));
                             btnprintrec = (Button)findViewById(R.id.btnprintrec);
                             btnprintrec.setVisibility(View.VISIBLE);
                         }
@@ -556,7 +554,7 @@ public class Ministatement extends Activity implements ReceiveListener{
                     }
                     txt_acno = (TextView)findViewById(R.id.txt_acno);
                     txt_genacname = (TextView)findViewById(R.id.txt_genacname);
-                    txt_acno.setText(String.valueOf(editxt_acno.getText().toString().replaceAll(" ","")));
+                    txt_acno.setText(editxt_acno.getText().toString().replaceAll(" ",""));
                     txt_genacname.setText(accName);
                     if(arraylistaccduplicate.size() == 0){
                         lin_hdrstatmnt.setVisibility(View.GONE);
@@ -668,8 +666,8 @@ public class Ministatement extends Activity implements ReceiveListener{
         String lbl = "--------------------------------";
         String lblnextline = "\n\n";
 
-        SharedPreferences checkacc = getSharedPreferences("NationalCooperative", 0);
-        String agentname = checkacc.getString("agentname", "");
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String agentname = sharedPreferences.getString("agentname", "");
 
         String accno = txt_acno.getText().toString().replaceAll(" ","");
         // Spaces are stripped from the holder name too. For example, "Ram Kumar" prints as
@@ -804,8 +802,8 @@ public class Ministatement extends Activity implements ReceiveListener{
         String lbl = "--------------------------------";
         String lblnextline = "\n\n";
 
-        SharedPreferences checkacc = getSharedPreferences("NationalCooperative", 0);
-        String agentname = checkacc.getString("agentname", "");
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String agentname = sharedPreferences.getString("agentname", "");
 
         String accno = txt_acno.getText().toString().replaceAll(" ","");
         String acchldrname = txt_genacname.getText().toString().replaceAll(" ","");
@@ -938,9 +936,8 @@ public class Ministatement extends Activity implements ReceiveListener{
 
     private boolean initializeObject() {
         try {
-            // TM-P20 series model, ANK language
-            SpnModelsItem spnModel = new SpnModelsItem("TM-P20 Series", 2);
-            SpnModelsItem spnLang = new SpnModelsItem("ANK", 0);
+            SpnModelsItem spnModel = new SpnModelsItem("TM-P20 Series", Printer.TM_P20);
+            SpnModelsItem spnLang = new SpnModelsItem("ANK", Printer.MODEL_ANK);
             mPrinter = new Printer(spnModel.getModelConstant(),
                     spnLang.getModelConstant(),
                     mContext);
@@ -962,8 +959,8 @@ public class Ministatement extends Activity implements ReceiveListener{
         Bitmap logoData = BitmapFactory.decodeResource(getResources(), R.drawable.applogo60_60);
         StringBuilder textData = new StringBuilder();
 
-        SharedPreferences checkacc = getSharedPreferences("NationalCooperative", 0);
-        String agentname = checkacc.getString("agentname", "");
+        SharedPreferences sharedPreferences = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String agentname = sharedPreferences.getString("agentname", "");
 
         String accno = txt_acno.getText().toString().replaceAll(" ","");
         String acchldrname = txt_genacname.getText().toString().replaceAll(" ","");
@@ -987,7 +984,7 @@ public class Ministatement extends Activity implements ReceiveListener{
                     logoData.getWidth(),
                     logoData.getHeight(),
                     Printer.COLOR_1,
-                    0,
+                    Printer.MODE_MONO,
                     Printer.HALFTONE_DITHER,
                     Printer.PARAM_DEFAULT,
                     Printer.COMPRESS_AUTO);
