@@ -195,9 +195,8 @@ public class Payment extends Activity implements ReceiveListener {
         // "details2" extra fails at the layout checks below.
         Log.e("result", result);
 
-        // Mode 0 is MODE_PRIVATE. Every read and write in this class uses this same preferences
-        // file.
-        SharedPreferences sp1 = this.getSharedPreferences("NationalCooperative", 0);
+        // Every read and write in this class uses this same preferences file.
+        SharedPreferences sp1 = this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String depamt = sp1.getString("depamt", "");
         sp1.getString("depnub", "");
         String sharedtotalamt = sp1.getString("totalamt", "");
@@ -763,7 +762,7 @@ public class Payment extends Activity implements ReceiveListener {
         protected String doInBackground(String... params) {
             String s;
             try {
-                SharedPreferences sp2 = Payment.this.getSharedPreferences("NationalCooperative", 0);
+                SharedPreferences sp2 = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
                 // This local shadows the receiptdate field, so the stored "appdate" is sent, not
                 // the date typed into the cheque-date field.
                 String  receiptdate = sp2.getString("appdate", "");
@@ -863,7 +862,7 @@ public class Payment extends Activity implements ReceiveListener {
 
         @Override
         protected JSONArray doInBackground(String... args) {
-            SharedPreferences PaidPigmyinstallment = Payment.this.getSharedPreferences("NationalCooperative", 0);
+            SharedPreferences PaidPigmyinstallment = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
             String policyno = PaidPigmyinstallment.getString("policyno", "");
             String BRNCOD = PaidPigmyinstallment.getString("brncod", "");
 
@@ -1007,7 +1006,7 @@ public class Payment extends Activity implements ReceiveListener {
 
         @Override
         protected JSONArray doInBackground(String... args) {
-            SharedPreferences PaidPigmyinstallment = Payment.this.getSharedPreferences("NationalCooperative", 0);
+            SharedPreferences PaidPigmyinstallment = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
             String policyno = PaidPigmyinstallment.getString("policyno", "");
             String BRNCOD = PaidPigmyinstallment.getString("brncod", "");
 
@@ -1130,7 +1129,7 @@ public class Payment extends Activity implements ReceiveListener {
         @Override
         protected JSONArray doInBackground(String... args) {
             // The installment amount sent is the stored "depamt", not the value shown on screen.
-            SharedPreferences PaidPigmyinstallment = Payment.this.getSharedPreferences("NationalCooperative", 0);
+            SharedPreferences PaidPigmyinstallment = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
             String policyno = PaidPigmyinstallment.getString("policyno", "");
             String plantype = PaidPigmyinstallment.getString("fixedtype", "");
             String planid = PaidPigmyinstallment.getString("planid", "");
@@ -1141,7 +1140,7 @@ public class Payment extends Activity implements ReceiveListener {
             String caaccountno = PaidPigmyinstallment.getString("ccaano", "");
             String agentno = PaidPigmyinstallment.getString("agentno", "");
 
-            SharedPreferences sp2 = Payment.this.getSharedPreferences("NationalCooperative", 0);
+            SharedPreferences sp2 = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
             String paymode = sp2.getString("paymode", "");
             String bankname = sp2.getString("bankname", "");
             String chequeno = sp2.getString("chequeno", "");
@@ -1298,7 +1297,7 @@ public class Payment extends Activity implements ReceiveListener {
 
             @Override
             public void onClick(View v) {
-                SharedPreferences sp = Payment.this.getSharedPreferences("NationalCooperative", 0);
+                SharedPreferences sp = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
                 String bt_type = sp.getString("BT_Type", "");
                 // The stored BT_Type picks the printer path: "4" uses the Printer receipt
                 // sequence, "3" uses mBtpNix, and any other value, including empty, prints through
@@ -1336,7 +1335,7 @@ public class Payment extends Activity implements ReceiveListener {
             }
         });
 
-        SharedPreferences sp5 = Payment.this.getSharedPreferences("NationalCooperative", 0);
+        SharedPreferences sp5 = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String col = sp5.getString("color", "");
         if (!col.equals("")) {
             make_payment.setBackgroundColor(Color.parseColor(col));
@@ -1474,7 +1473,7 @@ public class Payment extends Activity implements ReceiveListener {
         tp3.setFakeBoldText(true);
         tp3.setTextSize(19f);
 
-        SharedPreferences sp6 = Payment.this.getSharedPreferences("NationalCooperative", 0);
+        SharedPreferences sp6 = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String paymode = sp6.getString("paymode", "");
         String bankname = sp6.getString("bankname", "");
         String chequeno = sp6.getString("chequeno", "");
@@ -1618,7 +1617,7 @@ public class Payment extends Activity implements ReceiveListener {
         tp3.setFakeBoldText(true);
         tp3.setTextSize(19f);
 
-        SharedPreferences sp6 = Payment.this.getSharedPreferences("NationalCooperative", 0);
+        SharedPreferences sp6 = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String paymode = sp6.getString("paymode", "");
         String bankname = sp6.getString("bankname", "");
         String chequeno = sp6.getString("chequeno", "");
@@ -1723,7 +1722,7 @@ public class Payment extends Activity implements ReceiveListener {
         protected String doInBackground(String... params) {
             String s;
             try {
-                SharedPreferences sp8 = Payment.this.getSharedPreferences("NationalCooperative", 0);
+                SharedPreferences sp8 = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
                 String depnub = sp8.getString("depnub", "");
 
                 String go = getString(R.string.loginUrl).concat("AccountMiniStatement");
@@ -1863,7 +1862,7 @@ public class Payment extends Activity implements ReceiveListener {
 
             @Override
             public void onClick(View v) {
-                SharedPreferences sp = Payment.this.getSharedPreferences("NationalCooperative", 0);
+                SharedPreferences sp = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
                 String bt_type = sp.getString("BT_Type", "");
                 // Same printer routing on BT_Type as the payment receipt dialog.
                 if(bt_type.equals("4")) {
@@ -1899,7 +1898,7 @@ public class Payment extends Activity implements ReceiveListener {
                 mBtp.showDeviceList(Payment.this);
             }
         });
-        SharedPreferences sp5 = Payment.this.getSharedPreferences("NationalCooperative", 0);
+        SharedPreferences sp5 = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String col = sp5.getString("color", "");
         if (!col.equals("")) {
             print.setBackgroundColor(Color.parseColor(col));
@@ -1910,7 +1909,7 @@ public class Payment extends Activity implements ReceiveListener {
 
     private void sendminidateq() {
 
-        SharedPreferences sp8 = this.getSharedPreferences("NationalCooperative", 0);
+        SharedPreferences sp8 = this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         sp8.getString("agentname", "");
         String depnub = sp8.getString("depnub", "");
         // Spaces are removed from both the account number and the holder name, so a name such as
@@ -2051,7 +2050,7 @@ public class Payment extends Activity implements ReceiveListener {
      */
     private void sendnixminidateq() {
 
-        SharedPreferences sp8 = this.getSharedPreferences("NationalCooperative", 0);
+        SharedPreferences sp8 = this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         sp8.getString("agentname", "");
         String depnub = sp8.getString("depnub", "");
         String accno = (depnub.toString().replaceAll(" ", ""));
@@ -2215,7 +2214,7 @@ public class Payment extends Activity implements ReceiveListener {
         StringBuilder textData = new StringBuilder();
         Bitmap logoData = BitmapFactory.decodeResource(getResources(), R.drawable.applogo60_60);
 
-        SharedPreferences paydetails = getSharedPreferences("NationalCooperative", 0);
+        SharedPreferences paydetails = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String paymode = paydetails.getString("paymode", "");
         String bankname = paydetails.getString("bankname", "");
         String chequeno = paydetails.getString("chequeno", "");
@@ -2584,7 +2583,7 @@ public class Payment extends Activity implements ReceiveListener {
         StringBuilder textData = new StringBuilder();
         Bitmap logoData = BitmapFactory.decodeResource(getResources(), R.drawable.applogo60_60);
 
-        SharedPreferences sp8 = this.getSharedPreferences("NationalCooperative", 0);
+        SharedPreferences sp8 = this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         sp8.getString("agentname", "");
         String depnub = sp8.getString("depnub", "");
         String accno = (depnub.toString().replaceAll(" ", ""));
