@@ -196,27 +196,27 @@ public class Payment extends Activity implements ReceiveListener {
         Log.e("result", result);
 
         // Every read and write in this class uses this same preferences file.
-        SharedPreferences sp1 = this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-        String depamt = sp1.getString("depamt", "");
-        sp1.getString("depnub", "");
-        String sharedtotalamt = sp1.getString("totalamt", "");
-        String sharedtotalpaidamt = sp1.getString("totalpaidamt", "");
-        String sharedtotalunpaidamt = sp1.getString("totalunpaid", "");
-        String latefees = sp1.getString("latefee", "");
-        String noofdays = sp1.getString("noofdays", "");
-        String userName = sp1.getString("userName", "");
-        String previousbal = sp1.getString("previousbal", "");
-        String previousbaldate = sp1.getString("previousbaldate", "");
-        String openingdate = sp1.getString("openingdate", "");
-        String DueDate = sp1.getString("DueDate", "");
-        appdate = sp1.getString("appdate", "");
+        SharedPreferences sharedPreferences = this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String depamt = sharedPreferences.getString("depamt", "");
+        sharedPreferences.getString("depnub", "");
+        String sharedtotalamt = sharedPreferences.getString("totalamt", "");
+        String sharedtotalpaidamt = sharedPreferences.getString("totalpaidamt", "");
+        String sharedtotalunpaidamt = sharedPreferences.getString("totalunpaid", "");
+        String latefees = sharedPreferences.getString("latefee", "");
+        String noofdays = sharedPreferences.getString("noofdays", "");
+        String userName = sharedPreferences.getString("userName", "");
+        String previousbal = sharedPreferences.getString("previousbal", "");
+        String previousbaldate = sharedPreferences.getString("previousbaldate", "");
+        String openingdate = sharedPreferences.getString("openingdate", "");
+        String DueDate = sharedPreferences.getString("DueDate", "");
+        appdate = sharedPreferences.getString("appdate", "");
 
 
         pay = (Button) findViewById(R.id.pay);
         Continue = (Button) findViewById(R.id.btnlatefee);
         Calculate = (Button) findViewById(R.id.btnRDlatefee);
         mini = (Button) findViewById(R.id.mini);
-        String col = sp1.getString("color", "");
+        String col = sharedPreferences.getString("color", "");
         // Color.parseColor throws IllegalArgumentException on text it cannot read, so a stored
         // color must be a form it accepts, such as "#RRGGBB".
         if (!col.equals("")) {
@@ -762,10 +762,10 @@ public class Payment extends Activity implements ReceiveListener {
         protected String doInBackground(String... params) {
             String s;
             try {
-                SharedPreferences sp2 = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+                SharedPreferences sharedPreferences = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
                 // This local shadows the receiptdate field, so the stored "appdate" is sent, not
                 // the date typed into the cheque-date field.
-                String  receiptdate = sp2.getString("appdate", "");
+                String  receiptdate = sharedPreferences.getString("appdate", "");
                 Log.e("rec", recpt);
                 String uri = getString(R.string.loginUrl).concat("PigmyPrintReceipt");
                 URL url = new URL(uri);
@@ -862,9 +862,9 @@ public class Payment extends Activity implements ReceiveListener {
 
         @Override
         protected JSONArray doInBackground(String... args) {
-            SharedPreferences PaidPigmyinstallment = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-            String policyno = PaidPigmyinstallment.getString("policyno", "");
-            String BRNCOD = PaidPigmyinstallment.getString("brncod", "");
+            SharedPreferences sharedPreferences = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+            String policyno = sharedPreferences.getString("policyno", "");
+            String BRNCOD = sharedPreferences.getString("brncod", "");
 
             String emiamt = args[0];
             Double emiamount = Double.parseDouble(emiamt);
@@ -1006,9 +1006,9 @@ public class Payment extends Activity implements ReceiveListener {
 
         @Override
         protected JSONArray doInBackground(String... args) {
-            SharedPreferences PaidPigmyinstallment = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-            String policyno = PaidPigmyinstallment.getString("policyno", "");
-            String BRNCOD = PaidPigmyinstallment.getString("brncod", "");
+            SharedPreferences sharedPreferences = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+            String policyno = sharedPreferences.getString("policyno", "");
+            String BRNCOD = sharedPreferences.getString("brncod", "");
 
             String emiamt = args[0];
             Double emiamount = Double.parseDouble(emiamt);
@@ -1129,21 +1129,21 @@ public class Payment extends Activity implements ReceiveListener {
         @Override
         protected JSONArray doInBackground(String... args) {
             // The installment amount sent is the stored "depamt", not the value shown on screen.
-            SharedPreferences PaidPigmyinstallment = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-            String policyno = PaidPigmyinstallment.getString("policyno", "");
-            String plantype = PaidPigmyinstallment.getString("fixedtype", "");
-            String planid = PaidPigmyinstallment.getString("planid", "");
-            String InstallmentAmount = PaidPigmyinstallment.getString("depamt", "");
-            String RenewalPaidid = PaidPigmyinstallment.getString("renewalPaidid", "");
-            String BRNCOD = PaidPigmyinstallment.getString("brncod", "");
-            String memnub = PaidPigmyinstallment.getString("membnum", "");
-            String caaccountno = PaidPigmyinstallment.getString("ccaano", "");
-            String agentno = PaidPigmyinstallment.getString("agentno", "");
+            SharedPreferences sharedPreferences = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+            String policyno = sharedPreferences.getString("policyno", "");
+            String plantype = sharedPreferences.getString("fixedtype", "");
+            String planid = sharedPreferences.getString("planid", "");
+            String InstallmentAmount = sharedPreferences.getString("depamt", "");
+            String RenewalPaidid = sharedPreferences.getString("renewalPaidid", "");
+            String BRNCOD = sharedPreferences.getString("brncod", "");
+            String memnub = sharedPreferences.getString("membnum", "");
+            String caaccountno = sharedPreferences.getString("ccaano", "");
+            String agentno = sharedPreferences.getString("agentno", "");
 
-            SharedPreferences sp2 = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-            String paymode = sp2.getString("paymode", "");
-            String bankname = sp2.getString("bankname", "");
-            String chequeno = sp2.getString("chequeno", "");
+            SharedPreferences paydetails = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+            String paymode = paydetails.getString("paymode", "");
+            String bankname = paydetails.getString("bankname", "");
+            String chequeno = paydetails.getString("chequeno", "");
 
             TextView txtlatefee = (TextView) findViewById(R.id.txt_latefee);
 
@@ -1335,8 +1335,8 @@ public class Payment extends Activity implements ReceiveListener {
             }
         });
 
-        SharedPreferences sp5 = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-        String col = sp5.getString("color", "");
+        SharedPreferences sharedPreferences = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String col = sharedPreferences.getString("color", "");
         if (!col.equals("")) {
             make_payment.setBackgroundColor(Color.parseColor(col));
             print.setBackgroundColor(Color.parseColor(col));
@@ -1473,10 +1473,10 @@ public class Payment extends Activity implements ReceiveListener {
         tp3.setFakeBoldText(true);
         tp3.setTextSize(19f);
 
-        SharedPreferences sp6 = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-        String paymode = sp6.getString("paymode", "");
-        String bankname = sp6.getString("bankname", "");
-        String chequeno = sp6.getString("chequeno", "");
+        SharedPreferences sharedPreferences = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String paymode = sharedPreferences.getString("paymode", "");
+        String bankname = sharedPreferences.getString("bankname", "");
+        String chequeno = sharedPreferences.getString("chequeno", "");
 
         String BILL0 = "";
         String BILL1 = "";
@@ -1617,10 +1617,10 @@ public class Payment extends Activity implements ReceiveListener {
         tp3.setFakeBoldText(true);
         tp3.setTextSize(19f);
 
-        SharedPreferences sp6 = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-        String paymode = sp6.getString("paymode", "");
-        String bankname = sp6.getString("bankname", "");
-        String chequeno = sp6.getString("chequeno", "");
+        SharedPreferences sharedPreferences = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String paymode = sharedPreferences.getString("paymode", "");
+        String bankname = sharedPreferences.getString("bankname", "");
+        String chequeno = sharedPreferences.getString("chequeno", "");
 
         String BILL0 = "";
         String BILL1 = "";
@@ -1722,8 +1722,8 @@ public class Payment extends Activity implements ReceiveListener {
         protected String doInBackground(String... params) {
             String s;
             try {
-                SharedPreferences sp8 = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-                String depnub = sp8.getString("depnub", "");
+                SharedPreferences sharedPreferences = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+                String depnub = sharedPreferences.getString("depnub", "");
 
                 String go = getString(R.string.loginUrl).concat("AccountMiniStatement");
 
@@ -1898,8 +1898,8 @@ public class Payment extends Activity implements ReceiveListener {
                 mBtp.showDeviceList(Payment.this);
             }
         });
-        SharedPreferences sp5 = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-        String col = sp5.getString("color", "");
+        SharedPreferences sharedPreferences = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String col = sharedPreferences.getString("color", "");
         if (!col.equals("")) {
             print.setBackgroundColor(Color.parseColor(col));
             conn.setBackgroundColor(Color.parseColor(col));
@@ -1909,9 +1909,9 @@ public class Payment extends Activity implements ReceiveListener {
 
     private void sendminidateq() {
 
-        SharedPreferences sp8 = this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-        sp8.getString("agentname", "");
-        String depnub = sp8.getString("depnub", "");
+        SharedPreferences sharedPreferences = this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        sharedPreferences.getString("agentname", "");
+        String depnub = sharedPreferences.getString("depnub", "");
         // Spaces are removed from both the account number and the holder name, so a name such as
         // "A B" prints as "AB".
         String accno = (depnub.toString().replaceAll(" ", ""));
@@ -2050,9 +2050,9 @@ public class Payment extends Activity implements ReceiveListener {
      */
     private void sendnixminidateq() {
 
-        SharedPreferences sp8 = this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-        sp8.getString("agentname", "");
-        String depnub = sp8.getString("depnub", "");
+        SharedPreferences sharedPreferences = this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        sharedPreferences.getString("agentname", "");
+        String depnub = sharedPreferences.getString("depnub", "");
         String accno = (depnub.toString().replaceAll(" ", ""));
         String acchldrname = (accName.toString().replaceAll(" ", ""));
 
@@ -2583,9 +2583,9 @@ public class Payment extends Activity implements ReceiveListener {
         StringBuilder textData = new StringBuilder();
         Bitmap logoData = BitmapFactory.decodeResource(getResources(), R.drawable.applogo60_60);
 
-        SharedPreferences sp8 = this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
-        sp8.getString("agentname", "");
-        String depnub = sp8.getString("depnub", "");
+        SharedPreferences sharedPreferences = this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        sharedPreferences.getString("agentname", "");
+        String depnub = sharedPreferences.getString("depnub", "");
         String accno = (depnub.toString().replaceAll(" ", ""));
         String acchldrname = (accName.toString().replaceAll(" ", ""));
 
