@@ -626,7 +626,7 @@ public class Payment extends Activity implements ReceiveListener {
      * calculated.
      */
     private TextWatcher textWatcher() {
-        TextWatcher twc = new TextWatcher() {
+        return new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -642,7 +642,6 @@ public class Payment extends Activity implements ReceiveListener {
                 pay.setVisibility(View.GONE);
             }
         };
-        return twc;
     }
 
     /**
@@ -698,8 +697,7 @@ public class Payment extends Activity implements ReceiveListener {
     }
 
     public void payment_logout(View view) {
-        Logoutlo logoutlo = new Logoutlo(Payment.this);
-        logoutlo.logoutlo();
+        new Logoutlo(Payment.this).logoutlo();
     }
 
     private void showDate(int year, int month, int day) {
@@ -866,8 +864,7 @@ public class Payment extends Activity implements ReceiveListener {
             String policyno = sharedPreferences.getString("policyno", "");
             String BRNCOD = sharedPreferences.getString("brncod", "");
 
-            String emiamt = args[0];
-            Double emiamount = Double.parseDouble(emiamt);
+            Double emiamount = Double.parseDouble(args[0]);
 
             // args[1] must be an integer string. A count such as "2.5" passes the click checks but
             // throws NumberFormatException here.
@@ -896,9 +893,8 @@ public class Payment extends Activity implements ReceiveListener {
             Log.e("BRNCOD", BRNCOD);
             try {
 
-                JSONParserGETRequest parser = new JSONParserGETRequest();
                 // When the request throws, jsonArray is returned as null.
-                jsonArray = parser.makeRequestForJSONArray(LateFeeAPI);
+                jsonArray = new JSONParserGETRequest().makeRequestForJSONArray(LateFeeAPI);
 
             } catch (Exception e) {
                 Log.e("Exception Login Parse:", e.toString());
@@ -1010,8 +1006,7 @@ public class Payment extends Activity implements ReceiveListener {
             String policyno = sharedPreferences.getString("policyno", "");
             String BRNCOD = sharedPreferences.getString("brncod", "");
 
-            String emiamt = args[0];
-            Double emiamount = Double.parseDouble(emiamt);
+            Double emiamount = Double.parseDouble(args[0]);
             Double totalamount = Double.parseDouble(args[1]);
 
             // The installment count is derived by truncation. For example, 350.0 / 100.0 = 3.5
@@ -1036,8 +1031,7 @@ public class Payment extends Activity implements ReceiveListener {
             Log.e("recordcount", String.valueOf(insttobepaid));
             Log.e("BRNCOD", BRNCOD);
             try {
-                JSONParserGETRequest parser = new JSONParserGETRequest();
-                jsonArray = parser.makeRequestForJSONArray(LateFeeAPI);
+                jsonArray = new JSONParserGETRequest().makeRequestForJSONArray(LateFeeAPI);
             } catch (Exception e) {
                 Log.e("Exception Login Parse:", e.toString());
             }
@@ -1182,8 +1176,7 @@ public class Payment extends Activity implements ReceiveListener {
 
             try {
 
-                JSONParserGETRequest parser = new JSONParserGETRequest();
-                jsonArray = parser.makeRequestForJSONArray(pigmyAPI);
+                jsonArray = new JSONParserGETRequest().makeRequestForJSONArray(pigmyAPI);
 
             } catch (Exception e) {
                 Log.e("Exception Login Parse:", e.toString());
@@ -1211,8 +1204,7 @@ public class Payment extends Activity implements ReceiveListener {
 
                 // The receipt fetch starts for every "Pos" value, including the error texts
                 // checked below. Its results fill the fields that the receipt printers read.
-                PigmyPrintReceipt pigmyPrintReceipt = new PigmyPrintReceipt(recptno);
-                pigmyPrintReceipt.execute();
+                new PigmyPrintReceipt(recptno).execute();
 
                 if (recptno.contains("Error")) {
                     Toast.makeText(Payment.this, "Error", Toast.LENGTH_SHORT).show();
@@ -1361,16 +1353,14 @@ public class Payment extends Activity implements ReceiveListener {
 
                     // The value is passed to printImage unchanged.
                     Uri path = Uri.parse("/storage/emulated/0/national.png");
-                    String path1 = path.toString();
-                    Log.e("printimage", path1);
+                    Log.e("printimage", path.toString());
                     mBtp.printImage(path.getPath());
                 } else {
                     requestPermission();
                 }
             } else {
                 Uri path = Uri.parse("/storage/emulated/0/national.png");
-                String path1 = path.toString();
-                Log.e("printimage", path1);
+                Log.e("printimage", path.toString());
 
                 mBtp.printImage(path.getPath());
                 senddateq();
@@ -1525,8 +1515,7 @@ public class Payment extends Activity implements ReceiveListener {
         }
 
             DateFormat df = new SimpleDateFormat("dd-MM-20yy");
-            Date dateobj = new Date();
-            df.format(dateobj);
+            df.format(new Date());
 
             BILL10 = BILL10 + ("SIGNATURE") + "\n";
             BILL11 = BILL11 + ("THANK YOU FOR MAKING THE PAYMENT") + "\n";
@@ -1665,8 +1654,7 @@ public class Payment extends Activity implements ReceiveListener {
         }
 
         DateFormat df = new SimpleDateFormat("dd-MM-20yy");
-        Date dateobj = new Date();
-        df.format(dateobj);
+        df.format(new Date());
 
         BILL10 = BILL10 + ("SIGNATURE") + "\n";
         BILL11 = BILL11 + ("THANK YOU FOR MAKING THE PAYMENT") + "\n";
@@ -2262,8 +2250,7 @@ public class Payment extends Activity implements ReceiveListener {
             }
 
             DateFormat df = new SimpleDateFormat("dd-MM-20yy");
-            Date dateobj = new Date();
-            df.format(dateobj);
+            df.format(new Date());
             textData.append("SIGNATURE\n");
             textData.append("THANK YOU FOR MAKING THE PAYMENT\n");
             textData.append("--------------------------------");
