@@ -611,7 +611,7 @@ public class Payment extends Activity implements ReceiveListener {
 
         try {
             // A failure to configure logging is shown to the user but does not stop the screen.
-            com.epson.epos2.Log.setLogSettings(mContext, 0, 1, null, 0, 1, 0);
+            com.epson.epos2.Log.setLogSettings(mContext, com.epson.epos2.Log.PERIOD_TEMPORARY, com.epson.epos2.Log.OUTPUT_STORAGE, null, 0, 1, com.epson.epos2.Log.LOGLEVEL_LOW);
         } catch (Exception e) {
             ShowMsg.showException(e, "setLogSettings", mContext);
         }
@@ -1348,7 +1348,7 @@ public class Payment extends Activity implements ReceiveListener {
         try {
 
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkPermission()) {
 
                     // The value is passed to printImage unchanged.
