@@ -195,29 +195,28 @@ public class Payment extends Activity implements ReceiveListener {
         // "details2" extra fails at the layout checks below.
         Log.e("result", result);
 
-        // Mode 0 is MODE_PRIVATE. Every read and write in this class uses this same preferences
-        // file.
-        SharedPreferences sp1 = this.getSharedPreferences("NationalCooperative", 0);
-        String depamt = sp1.getString("depamt", "");
-        sp1.getString("depnub", "");
-        String sharedtotalamt = sp1.getString("totalamt", "");
-        String sharedtotalpaidamt = sp1.getString("totalpaidamt", "");
-        String sharedtotalunpaidamt = sp1.getString("totalunpaid", "");
-        String latefees = sp1.getString("latefee", "");
-        String noofdays = sp1.getString("noofdays", "");
-        String userName = sp1.getString("userName", "");
-        String previousbal = sp1.getString("previousbal", "");
-        String previousbaldate = sp1.getString("previousbaldate", "");
-        String openingdate = sp1.getString("openingdate", "");
-        String DueDate = sp1.getString("DueDate", "");
-        appdate = sp1.getString("appdate", "");
+        // Every read and write in this class uses this same preferences file.
+        SharedPreferences sharedPreferences = this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String depamt = sharedPreferences.getString("depamt", "");
+        sharedPreferences.getString("depnub", "");
+        String sharedtotalamt = sharedPreferences.getString("totalamt", "");
+        String sharedtotalpaidamt = sharedPreferences.getString("totalpaidamt", "");
+        String sharedtotalunpaidamt = sharedPreferences.getString("totalunpaid", "");
+        String latefees = sharedPreferences.getString("latefee", "");
+        String noofdays = sharedPreferences.getString("noofdays", "");
+        String userName = sharedPreferences.getString("userName", "");
+        String previousbal = sharedPreferences.getString("previousbal", "");
+        String previousbaldate = sharedPreferences.getString("previousbaldate", "");
+        String openingdate = sharedPreferences.getString("openingdate", "");
+        String DueDate = sharedPreferences.getString("DueDate", "");
+        appdate = sharedPreferences.getString("appdate", "");
 
 
         pay = (Button) findViewById(R.id.pay);
         Continue = (Button) findViewById(R.id.btnlatefee);
         Calculate = (Button) findViewById(R.id.btnRDlatefee);
         mini = (Button) findViewById(R.id.mini);
-        String col = sp1.getString("color", "");
+        String col = sharedPreferences.getString("color", "");
         // Color.parseColor throws IllegalArgumentException on text it cannot read, so a stored
         // color must be a form it accepts, such as "#RRGGBB".
         if (!col.equals("")) {
@@ -612,7 +611,7 @@ public class Payment extends Activity implements ReceiveListener {
 
         try {
             // A failure to configure logging is shown to the user but does not stop the screen.
-            com.epson.epos2.Log.setLogSettings(mContext, 0, 1, null, 0, 1, 0);
+            com.epson.epos2.Log.setLogSettings(mContext, com.epson.epos2.Log.PERIOD_TEMPORARY, com.epson.epos2.Log.OUTPUT_STORAGE, null, 0, 1, com.epson.epos2.Log.LOGLEVEL_LOW);
         } catch (Exception e) {
             ShowMsg.showException(e, "setLogSettings", mContext);
         }
@@ -627,7 +626,7 @@ public class Payment extends Activity implements ReceiveListener {
      * calculated.
      */
     private TextWatcher textWatcher() {
-        TextWatcher twc = new TextWatcher() {
+        return new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -643,7 +642,6 @@ public class Payment extends Activity implements ReceiveListener {
                 pay.setVisibility(View.GONE);
             }
         };
-        return twc;
     }
 
     /**
@@ -699,8 +697,7 @@ public class Payment extends Activity implements ReceiveListener {
     }
 
     public void payment_logout(View view) {
-        Logoutlo logoutlo = new Logoutlo(Payment.this);
-        logoutlo.logoutlo();
+        new Logoutlo(Payment.this).logoutlo();
     }
 
     private void showDate(int year, int month, int day) {
@@ -763,10 +760,10 @@ public class Payment extends Activity implements ReceiveListener {
         protected String doInBackground(String... params) {
             String s;
             try {
-                SharedPreferences sp2 = Payment.this.getSharedPreferences("NationalCooperative", 0);
+                SharedPreferences sharedPreferences = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
                 // This local shadows the receiptdate field, so the stored "appdate" is sent, not
                 // the date typed into the cheque-date field.
-                String  receiptdate = sp2.getString("appdate", "");
+                String  receiptdate = sharedPreferences.getString("appdate", "");
                 Log.e("rec", recpt);
                 String uri = getString(R.string.loginUrl).concat("PigmyPrintReceipt");
                 URL url = new URL(uri);
@@ -863,12 +860,11 @@ public class Payment extends Activity implements ReceiveListener {
 
         @Override
         protected JSONArray doInBackground(String... args) {
-            SharedPreferences PaidPigmyinstallment = Payment.this.getSharedPreferences("NationalCooperative", 0);
-            String policyno = PaidPigmyinstallment.getString("policyno", "");
-            String BRNCOD = PaidPigmyinstallment.getString("brncod", "");
+            SharedPreferences sharedPreferences = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+            String policyno = sharedPreferences.getString("policyno", "");
+            String BRNCOD = sharedPreferences.getString("brncod", "");
 
-            String emiamt = args[0];
-            Double emiamount = Double.parseDouble(emiamt);
+            Double emiamount = Double.parseDouble(args[0]);
 
             // args[1] must be an integer string. A count such as "2.5" passes the click checks but
             // throws NumberFormatException here.
@@ -897,9 +893,8 @@ public class Payment extends Activity implements ReceiveListener {
             Log.e("BRNCOD", BRNCOD);
             try {
 
-                JSONParserGETRequest parser = new JSONParserGETRequest();
                 // When the request throws, jsonArray is returned as null.
-                jsonArray = parser.makeRequestForJSONArray(LateFeeAPI);
+                jsonArray = new JSONParserGETRequest().makeRequestForJSONArray(LateFeeAPI);
 
             } catch (Exception e) {
                 Log.e("Exception Login Parse:", e.toString());
@@ -1007,12 +1002,11 @@ public class Payment extends Activity implements ReceiveListener {
 
         @Override
         protected JSONArray doInBackground(String... args) {
-            SharedPreferences PaidPigmyinstallment = Payment.this.getSharedPreferences("NationalCooperative", 0);
-            String policyno = PaidPigmyinstallment.getString("policyno", "");
-            String BRNCOD = PaidPigmyinstallment.getString("brncod", "");
+            SharedPreferences sharedPreferences = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+            String policyno = sharedPreferences.getString("policyno", "");
+            String BRNCOD = sharedPreferences.getString("brncod", "");
 
-            String emiamt = args[0];
-            Double emiamount = Double.parseDouble(emiamt);
+            Double emiamount = Double.parseDouble(args[0]);
             Double totalamount = Double.parseDouble(args[1]);
 
             // The installment count is derived by truncation. For example, 350.0 / 100.0 = 3.5
@@ -1037,8 +1031,7 @@ public class Payment extends Activity implements ReceiveListener {
             Log.e("recordcount", String.valueOf(insttobepaid));
             Log.e("BRNCOD", BRNCOD);
             try {
-                JSONParserGETRequest parser = new JSONParserGETRequest();
-                jsonArray = parser.makeRequestForJSONArray(LateFeeAPI);
+                jsonArray = new JSONParserGETRequest().makeRequestForJSONArray(LateFeeAPI);
             } catch (Exception e) {
                 Log.e("Exception Login Parse:", e.toString());
             }
@@ -1130,21 +1123,21 @@ public class Payment extends Activity implements ReceiveListener {
         @Override
         protected JSONArray doInBackground(String... args) {
             // The installment amount sent is the stored "depamt", not the value shown on screen.
-            SharedPreferences PaidPigmyinstallment = Payment.this.getSharedPreferences("NationalCooperative", 0);
-            String policyno = PaidPigmyinstallment.getString("policyno", "");
-            String plantype = PaidPigmyinstallment.getString("fixedtype", "");
-            String planid = PaidPigmyinstallment.getString("planid", "");
-            String InstallmentAmount = PaidPigmyinstallment.getString("depamt", "");
-            String RenewalPaidid = PaidPigmyinstallment.getString("renewalPaidid", "");
-            String BRNCOD = PaidPigmyinstallment.getString("brncod", "");
-            String memnub = PaidPigmyinstallment.getString("membnum", "");
-            String caaccountno = PaidPigmyinstallment.getString("ccaano", "");
-            String agentno = PaidPigmyinstallment.getString("agentno", "");
+            SharedPreferences sharedPreferences = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+            String policyno = sharedPreferences.getString("policyno", "");
+            String plantype = sharedPreferences.getString("fixedtype", "");
+            String planid = sharedPreferences.getString("planid", "");
+            String InstallmentAmount = sharedPreferences.getString("depamt", "");
+            String RenewalPaidid = sharedPreferences.getString("renewalPaidid", "");
+            String BRNCOD = sharedPreferences.getString("brncod", "");
+            String memnub = sharedPreferences.getString("membnum", "");
+            String caaccountno = sharedPreferences.getString("ccaano", "");
+            String agentno = sharedPreferences.getString("agentno", "");
 
-            SharedPreferences sp2 = Payment.this.getSharedPreferences("NationalCooperative", 0);
-            String paymode = sp2.getString("paymode", "");
-            String bankname = sp2.getString("bankname", "");
-            String chequeno = sp2.getString("chequeno", "");
+            SharedPreferences paydetails = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+            String paymode = paydetails.getString("paymode", "");
+            String bankname = paydetails.getString("bankname", "");
+            String chequeno = paydetails.getString("chequeno", "");
 
             TextView txtlatefee = (TextView) findViewById(R.id.txt_latefee);
 
@@ -1183,8 +1176,7 @@ public class Payment extends Activity implements ReceiveListener {
 
             try {
 
-                JSONParserGETRequest parser = new JSONParserGETRequest();
-                jsonArray = parser.makeRequestForJSONArray(pigmyAPI);
+                jsonArray = new JSONParserGETRequest().makeRequestForJSONArray(pigmyAPI);
 
             } catch (Exception e) {
                 Log.e("Exception Login Parse:", e.toString());
@@ -1212,8 +1204,7 @@ public class Payment extends Activity implements ReceiveListener {
 
                 // The receipt fetch starts for every "Pos" value, including the error texts
                 // checked below. Its results fill the fields that the receipt printers read.
-                PigmyPrintReceipt pigmyPrintReceipt = new PigmyPrintReceipt(recptno);
-                pigmyPrintReceipt.execute();
+                new PigmyPrintReceipt(recptno).execute();
 
                 if (recptno.contains("Error")) {
                     Toast.makeText(Payment.this, "Error", Toast.LENGTH_SHORT).show();
@@ -1298,7 +1289,7 @@ public class Payment extends Activity implements ReceiveListener {
 
             @Override
             public void onClick(View v) {
-                SharedPreferences sp = Payment.this.getSharedPreferences("NationalCooperative", 0);
+                SharedPreferences sp = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
                 String bt_type = sp.getString("BT_Type", "");
                 // The stored BT_Type picks the printer path: "4" uses the Printer receipt
                 // sequence, "3" uses mBtpNix, and any other value, including empty, prints through
@@ -1336,8 +1327,8 @@ public class Payment extends Activity implements ReceiveListener {
             }
         });
 
-        SharedPreferences sp5 = Payment.this.getSharedPreferences("NationalCooperative", 0);
-        String col = sp5.getString("color", "");
+        SharedPreferences sharedPreferences = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String col = sharedPreferences.getString("color", "");
         if (!col.equals("")) {
             make_payment.setBackgroundColor(Color.parseColor(col));
             print.setBackgroundColor(Color.parseColor(col));
@@ -1357,21 +1348,19 @@ public class Payment extends Activity implements ReceiveListener {
         try {
 
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkPermission()) {
 
                     // The value is passed to printImage unchanged.
                     Uri path = Uri.parse("/storage/emulated/0/national.png");
-                    String path1 = path.toString();
-                    Log.e("printimage", path1);
+                    Log.e("printimage", path.toString());
                     mBtp.printImage(path.getPath());
                 } else {
                     requestPermission();
                 }
             } else {
                 Uri path = Uri.parse("/storage/emulated/0/national.png");
-                String path1 = path.toString();
-                Log.e("printimage", path1);
+                Log.e("printimage", path.toString());
 
                 mBtp.printImage(path.getPath());
                 senddateq();
@@ -1474,10 +1463,10 @@ public class Payment extends Activity implements ReceiveListener {
         tp3.setFakeBoldText(true);
         tp3.setTextSize(19f);
 
-        SharedPreferences sp6 = Payment.this.getSharedPreferences("NationalCooperative", 0);
-        String paymode = sp6.getString("paymode", "");
-        String bankname = sp6.getString("bankname", "");
-        String chequeno = sp6.getString("chequeno", "");
+        SharedPreferences sharedPreferences = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String paymode = sharedPreferences.getString("paymode", "");
+        String bankname = sharedPreferences.getString("bankname", "");
+        String chequeno = sharedPreferences.getString("chequeno", "");
 
         String BILL0 = "";
         String BILL1 = "";
@@ -1526,8 +1515,7 @@ public class Payment extends Activity implements ReceiveListener {
         }
 
             DateFormat df = new SimpleDateFormat("dd-MM-20yy");
-            Date dateobj = new Date();
-            df.format(dateobj);
+            df.format(new Date());
 
             BILL10 = BILL10 + ("SIGNATURE") + "\n";
             BILL11 = BILL11 + ("THANK YOU FOR MAKING THE PAYMENT") + "\n";
@@ -1618,10 +1606,10 @@ public class Payment extends Activity implements ReceiveListener {
         tp3.setFakeBoldText(true);
         tp3.setTextSize(19f);
 
-        SharedPreferences sp6 = Payment.this.getSharedPreferences("NationalCooperative", 0);
-        String paymode = sp6.getString("paymode", "");
-        String bankname = sp6.getString("bankname", "");
-        String chequeno = sp6.getString("chequeno", "");
+        SharedPreferences sharedPreferences = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String paymode = sharedPreferences.getString("paymode", "");
+        String bankname = sharedPreferences.getString("bankname", "");
+        String chequeno = sharedPreferences.getString("chequeno", "");
 
         String BILL0 = "";
         String BILL1 = "";
@@ -1666,8 +1654,7 @@ public class Payment extends Activity implements ReceiveListener {
         }
 
         DateFormat df = new SimpleDateFormat("dd-MM-20yy");
-        Date dateobj = new Date();
-        df.format(dateobj);
+        df.format(new Date());
 
         BILL10 = BILL10 + ("SIGNATURE") + "\n";
         BILL11 = BILL11 + ("THANK YOU FOR MAKING THE PAYMENT") + "\n";
@@ -1723,8 +1710,8 @@ public class Payment extends Activity implements ReceiveListener {
         protected String doInBackground(String... params) {
             String s;
             try {
-                SharedPreferences sp8 = Payment.this.getSharedPreferences("NationalCooperative", 0);
-                String depnub = sp8.getString("depnub", "");
+                SharedPreferences sharedPreferences = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+                String depnub = sharedPreferences.getString("depnub", "");
 
                 String go = getString(R.string.loginUrl).concat("AccountMiniStatement");
 
@@ -1863,7 +1850,7 @@ public class Payment extends Activity implements ReceiveListener {
 
             @Override
             public void onClick(View v) {
-                SharedPreferences sp = Payment.this.getSharedPreferences("NationalCooperative", 0);
+                SharedPreferences sp = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
                 String bt_type = sp.getString("BT_Type", "");
                 // Same printer routing on BT_Type as the payment receipt dialog.
                 if(bt_type.equals("4")) {
@@ -1899,8 +1886,8 @@ public class Payment extends Activity implements ReceiveListener {
                 mBtp.showDeviceList(Payment.this);
             }
         });
-        SharedPreferences sp5 = Payment.this.getSharedPreferences("NationalCooperative", 0);
-        String col = sp5.getString("color", "");
+        SharedPreferences sharedPreferences = Payment.this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        String col = sharedPreferences.getString("color", "");
         if (!col.equals("")) {
             print.setBackgroundColor(Color.parseColor(col));
             conn.setBackgroundColor(Color.parseColor(col));
@@ -1910,9 +1897,9 @@ public class Payment extends Activity implements ReceiveListener {
 
     private void sendminidateq() {
 
-        SharedPreferences sp8 = this.getSharedPreferences("NationalCooperative", 0);
-        sp8.getString("agentname", "");
-        String depnub = sp8.getString("depnub", "");
+        SharedPreferences sharedPreferences = this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        sharedPreferences.getString("agentname", "");
+        String depnub = sharedPreferences.getString("depnub", "");
         // Spaces are removed from both the account number and the holder name, so a name such as
         // "A B" prints as "AB".
         String accno = (depnub.toString().replaceAll(" ", ""));
@@ -2051,9 +2038,9 @@ public class Payment extends Activity implements ReceiveListener {
      */
     private void sendnixminidateq() {
 
-        SharedPreferences sp8 = this.getSharedPreferences("NationalCooperative", 0);
-        sp8.getString("agentname", "");
-        String depnub = sp8.getString("depnub", "");
+        SharedPreferences sharedPreferences = this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        sharedPreferences.getString("agentname", "");
+        String depnub = sharedPreferences.getString("depnub", "");
         String accno = (depnub.toString().replaceAll(" ", ""));
         String acchldrname = (accName.toString().replaceAll(" ", ""));
 
@@ -2215,7 +2202,7 @@ public class Payment extends Activity implements ReceiveListener {
         StringBuilder textData = new StringBuilder();
         Bitmap logoData = BitmapFactory.decodeResource(getResources(), R.drawable.applogo60_60);
 
-        SharedPreferences paydetails = getSharedPreferences("NationalCooperative", 0);
+        SharedPreferences paydetails = getSharedPreferences("NationalCooperative", MODE_PRIVATE);
         String paymode = paydetails.getString("paymode", "");
         String bankname = paydetails.getString("bankname", "");
         String chequeno = paydetails.getString("chequeno", "");
@@ -2263,8 +2250,7 @@ public class Payment extends Activity implements ReceiveListener {
             }
 
             DateFormat df = new SimpleDateFormat("dd-MM-20yy");
-            Date dateobj = new Date();
-            df.format(dateobj);
+            df.format(new Date());
             textData.append("SIGNATURE\n");
             textData.append("THANK YOU FOR MAKING THE PAYMENT\n");
             textData.append("--------------------------------");
@@ -2584,9 +2570,9 @@ public class Payment extends Activity implements ReceiveListener {
         StringBuilder textData = new StringBuilder();
         Bitmap logoData = BitmapFactory.decodeResource(getResources(), R.drawable.applogo60_60);
 
-        SharedPreferences sp8 = this.getSharedPreferences("NationalCooperative", 0);
-        sp8.getString("agentname", "");
-        String depnub = sp8.getString("depnub", "");
+        SharedPreferences sharedPreferences = this.getSharedPreferences("NationalCooperative", MODE_PRIVATE);
+        sharedPreferences.getString("agentname", "");
+        String depnub = sharedPreferences.getString("depnub", "");
         String accno = (depnub.toString().replaceAll(" ", ""));
         String acchldrname = (accName.toString().replaceAll(" ", ""));
 
