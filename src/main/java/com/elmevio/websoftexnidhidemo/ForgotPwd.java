@@ -400,8 +400,8 @@ public class ForgotPwd extends Activity {
 
     @Override
     public void onBackPressed() {
-        Intent home = new Intent(ForgotPwd.this, LoginActivity.class);
-        startActivity(home);
+        Intent login = new Intent(ForgotPwd.this, LoginActivity.class);
+        startActivity(login);
         finish();
 
     }

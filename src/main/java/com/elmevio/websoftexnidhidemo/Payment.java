@@ -685,14 +685,14 @@ public class Payment extends Activity implements ReceiveListener {
     }
 
     public void payment_back(View view) {
-        Intent login = new Intent(Payment.this, Account.class);
-        startActivity(login);
+        Intent intent = new Intent(Payment.this, Account.class);
+        startActivity(intent);
         finish();
     }
 
     public void payment_home(View view) {
-        Intent login = new Intent(Payment.this, Home.class);
-        startActivity(login);
+        Intent home = new Intent(Payment.this, Home.class);
+        startActivity(home);
         finish();
     }
 
@@ -1686,8 +1686,8 @@ public class Payment extends Activity implements ReceiveListener {
 
     @Override
     public void onBackPressed() {
-        Intent home = new Intent(this, Account.class);
-        startActivity(home);
+        Intent intent = new Intent(this, Account.class);
+        startActivity(intent);
         finish();
     }
 
